@@ -127,7 +127,7 @@ public class DarkEdenActivity extends AppActivity {
             ApplicationInfo ai = null;
 
             ai = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-            ai.metaData.getString("ILOVEGAME_TOKEN");
+            token = ai.metaData.getString("ILOVEGAME_TOKEN");
 
             iloveapi = IloveApi.getInstance(token, ai.metaData.getString("ILOVEGAME_LANGUAGE"), true, DarkEdenActivity.this, getContext(), new ILoveResponseHandler() {
 
@@ -203,7 +203,7 @@ public class DarkEdenActivity extends AppActivity {
             ApplicationInfo ai = null;
 
             ai = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-            ai.metaData.getString("ILOVEGAME_TOKEN");
+            token = ai.metaData.getString("ILOVEGAME_TOKEN");
 
             iloveapi = IloveApi.getInstance(token, ai.metaData.getString("ILOVEGAME_LANGUAGE"), true, DarkEdenActivity.this, getContext(), new ILoveResponseHandler() {
 
