@@ -158,7 +158,7 @@ public class PublisherServer {
             case "coupon": return coupon(me, req.optString("coupon"));
             case "push": return push(me, req.optInt("type"), req.optBoolean("value"));
             case "verify": return verify(me, req);
-            case "invite": return invite(new JSONObject(req.optString("invite", "{}")));
+            case "invite": return invite(me, new JSONObject(req.optString("invite", "{}")));
         }
         return fail(-9, "알 수 없는 요청입니다.");
     }
@@ -196,11 +196,11 @@ public class PublisherServer {
         r.put("menus_event", menus(page, "event", "event", "notice"));
         r.put("cafe", new JSONObject().put("id", "darkeden").put("clientId", "cafe-client-id")
                 .put("clientSecret", "cafe-client-secret").put("cafeId", 28300451)
-                .put("widget", "1").put("record", "1").put("screenshot", "1").put("channel", "darkeden_kr"));
+                .put("widget", "1").put("videorecord", "1").put("screenshot", "1").put("sharemenuid", "7"));
         r.put("adjust_token", "adjusttoken01");
         r.put("adjust", new JSONObject().put("debug", "1").put("application_start", "appstart1")
                 .put("login_complete", "login01").put("level", new JSONObject().put("12", "level12"))
-                .put("buy", new JSONObject().put("IAP0001", "buy0001")).put("custom", "custom01"));
+                .put("buy", new JSONObject().put("IAP0001", "buy0001")).put("deephelp", "deephelp01"));
         r.put("use_appsflyer", "Y").put("appsflyer_id", "af-dev-key");
         r.put("use_adbrix", "Y");
         r.put("cashslide", "cs-start-01").put("cashslide_login", "cs-login-01");
@@ -344,7 +344,15 @@ public class PublisherServer {
         return ok("결제가 완료되었습니다.");
     }
 
-    private JSONObject invite(JSONObject req) throws JSONException {
-        return fail(-9, "초대를 보낼 수 없습니다.");
+    /** One invite code per picked number, for the SMS text's {{k}}. */
+    private JSONObject invite(Account me, JSONObject req) throws JSONException {
+        JSONArray picked = req.optJSONArray("to"), to = new JSONArray();
+        if (picked == null || picked.length() == 0) return fail(-1, "초대할 연락처가 없습니다.");
+        for (int i = 0; i < picked.length(); i++) {
+            String code = "INV" + me.username.substring(4) + "-" + (i + 1);
+            to.put(new JSONObject().put("k", code).put("u", picked.getJSONObject(i).optString("id")));
+        }
+        print("invite " + me.username + " " + to);
+        return ok("").put("message", "다크에덴에서 함께 싸워요!").put("url", url().replace("/mobile", "/invite/{{k}}")).put("to", to);
     }
 }

@@ -16,6 +16,8 @@ import android.util.Log;
 import android.view.View;
 
 import com.android.vending.billing.util.IabHelper;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.solmelin.layout.ILoveGameWebView;
 import com.solmelin.layout.ILovemoa;
 import com.solmelin.layout.WaitCoverView;
@@ -486,22 +488,52 @@ public class Ilovegame {
 	public void loginWithToken(String token, final ILoveResponseHandler handler) {
 		String[] parts = token.split("_");
 		final String provider = parts.length > 1 ? parts[1] : "";
-		ProviderSignIn.signIn(mParent, provider, new ProviderSignIn.Result() {
+		if (provider.equals("FACEBOOK")) {
+			final FacebookManager facebook = new FacebookManager();
+			facebook.login(mParent, new FacebookManager.FacebookResultListener() {
+				@Override
+				public void onSuccess(FacebookResultMessage resultMessage) {
+					facebook.localUser(new FacebookManager.FacebookLocalUserListener() {
+						@Override
+						public void onSuccess(int statusCode, JSONObject me) {
+							keepMultiToken(provider, me.optString("id"), me.optString("name"), facebook.getFacebookAccessToken().getToken(), handler);
+						}
+
+						@Override
+						public void onError(FacebookResultMessage message) {
+							handler.onFailure(message.getCode(), error(message.getMessage()));
+						}
+					});
+				}
+
+				@Override
+				public void onError(FacebookResultMessage resultMessage) {
+					handler.onFailure(resultMessage.getCode(), error(resultMessage.getMessage()));
+				}
+			});
+			return;
+		}
+		new GoogleManager(mParent, Settings.get_isUseGooglePlayService()).login(mParent, new GoogleManager.GoogleLoginResultListener() {
 			@Override
-			public void onSignedIn(String id, String name, String accessToken) {
-				mMultiToken = new JSONObject();
-				put(mMultiToken, "provider", provider);
-				put(mMultiToken, "provider_id", id);
-				put(mMultiToken, "provider_name", name);
-				put(mMultiToken, "provider_token", accessToken);
-				handler.sendSuccessMessage(1000, mMultiToken);
+			public void onSuccess(GoogleLoginResultMessage message) {
+				GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(mParent);
+				keepMultiToken(provider, account.getId(), account.getDisplayName(), account.getIdToken(), handler);
 			}
 
 			@Override
-			public void onFailed(int code, String message) {
-				handler.sendFailureMessage(code, error(message));
+			public void onError(GoogleLoginResultMessage message) {
+				handler.onFailure(message.getCode(), error(message.getMessage()));
 			}
 		});
+	}
+
+	private void keepMultiToken(String provider, String id, String name, String accessToken, ILoveResponseHandler handler) {
+		mMultiToken = new JSONObject();
+		put(mMultiToken, "provider", provider);
+		put(mMultiToken, "provider_id", id);
+		put(mMultiToken, "provider_name", name);
+		put(mMultiToken, "provider_token", accessToken);
+		handler.onSuccess(1000, mMultiToken);
 	}
 
 	public void clearMultiToken() {
@@ -682,7 +714,7 @@ public class Ilovegame {
 					@Override
 					public void onSuccess(int statusCode, JSONObject response) {
 						mTrackers.notifyObservers(Observable.Action.TRACKER_BUY,
-								new Observable.TrackerBuyBuilder(inAppID, Settings.get_productName(inAppID), Settings.get_priceLists(inAppID)));
+								new Observable.TrackerBuyBuilder(inAppID, Settings.get_priceLists(inAppID), "KRW"));
 						handler.onSuccess(statusCode, response);
 					}
 

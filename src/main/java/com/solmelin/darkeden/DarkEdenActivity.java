@@ -357,6 +357,7 @@ public class DarkEdenActivity extends AppActivity {
 		if(iloveapi != null)
 			iloveapi.onStart();
 		super.onStart();
+		stopService(new Intent(this, Background.class));
 	}
 
 	@Override
@@ -364,6 +365,7 @@ public class DarkEdenActivity extends AppActivity {
 		if(iloveapi != null)
 			iloveapi.onStop();
 		super.onStop();
+		startService(new Intent(this, Background.class));
 	}
 
     @Override

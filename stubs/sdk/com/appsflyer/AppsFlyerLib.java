@@ -1,0 +1,102 @@
+// Stand-in for the AppsFlyer attribution SDK (not the project's own code). It sends nothing: it
+// keeps what it was told and prints it as "appsflyer: ..." lines. It has both the old static calls
+// and the newer instance calls (getInstance(), where the static ones serve as well). Conversion
+// data, which AppsFlyer's servers would answer, comes only from a test's or the console's call of
+// setConversionData; none by default.
+package com.appsflyer;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class AppsFlyerLib {
+    public static final List<String> calls = new ArrayList<String>();
+    public static String key = null;
+    public static String customerUserId = null;
+    private static AppsFlyerConversionListener sListener = null;
+    private static Map<String, String> sConversionData = null;
+    private static final AppsFlyerLib sInstance = new AppsFlyerLib();
+
+    static void print(String line) {
+        calls.add(line);
+        System.out.println("appsflyer: " + line);
+    }
+
+    public static void setAppsFlyerKey(String appsFlyerKey) {
+        key = appsFlyerKey;
+        print("key " + appsFlyerKey);
+    }
+
+    public static void sendTracking(Context context) {
+        print("start key=" + key);
+    }
+
+    public static void setCustomerUserId(String id) {
+        customerUserId = id;
+        print("user " + id);
+    }
+
+    public static void sendTrackingWithEvent(Context context, String eventName, String eventValue) {
+        print("event " + eventName + " " + eventValue);
+    }
+
+    public static void trackEvent(Context context, String eventName, Map<String, Object> eventValues) {
+        print("event " + eventName + " " + eventValues);
+    }
+
+    public static void onActivityResume(Activity activity) {
+        print("resume");
+    }
+
+    public static void onActivityPause(Activity activity) {
+        print("pause");
+    }
+
+    public static void registerConversionListener(Context context, AppsFlyerConversionListener listener) {
+        sListener = listener;
+        print("conversion listener");
+        if (sConversionData != null) {
+            deliver();
+        }
+    }
+
+    /** For tests and the console: the install's conversion data arrives and the listener hears it. */
+    public static void setConversionData(Map<String, String> data) {
+        sConversionData = data;
+        print("conversion data " + data);
+        if (sListener != null) {
+            deliver();
+        }
+    }
+
+    private static void deliver() {
+        sListener.onInstallConversionDataLoaded(sConversionData);
+        sListener.onConversionDataSuccess(new HashMap<String, Object>(sConversionData));
+    }
+
+    public static AppsFlyerLib getInstance() {
+        return sInstance;
+    }
+
+    public void init(String appsFlyerKey, AppsFlyerConversionListener listener, Context context) {
+        setAppsFlyerKey(appsFlyerKey);
+        registerConversionListener(context, listener);
+    }
+
+    public void startTracking(Application application) {
+        sendTracking(application);
+    }
+
+    public void sendDeepLinkData(Activity activity) {
+        print("deep link data");
+    }
+
+    public void setDebugLog(boolean debug) {
+        print("debug log " + debug);
+    }
+}
