@@ -1,16 +1,14 @@
 // Stand-in for the AppsFlyer attribution SDK (not the project's own code). It sends nothing: it
-// keeps what it was told and prints it as "appsflyer: ..." lines. It has both the old static calls
-// and the newer instance calls (getInstance(), where the static ones serve as well). Conversion
+// keeps what it was told and prints it as "appsflyer: ..." lines, through the static calls the
+// project makes. Conversion
 // data, which AppsFlyer's servers would answer, comes only from a test's or the console's call of
 // setConversionData; none by default.
 package com.appsflyer;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -20,7 +18,6 @@ public class AppsFlyerLib {
     public static String customerUserId = null;
     private static AppsFlyerConversionListener sListener = null;
     private static Map<String, String> sConversionData = null;
-    private static final AppsFlyerLib sInstance = new AppsFlyerLib();
 
     static void print(String line) {
         calls.add(line);
@@ -76,27 +73,5 @@ public class AppsFlyerLib {
 
     private static void deliver() {
         sListener.onInstallConversionDataLoaded(sConversionData);
-        sListener.onConversionDataSuccess(new HashMap<String, Object>(sConversionData));
-    }
-
-    public static AppsFlyerLib getInstance() {
-        return sInstance;
-    }
-
-    public void init(String appsFlyerKey, AppsFlyerConversionListener listener, Context context) {
-        setAppsFlyerKey(appsFlyerKey);
-        registerConversionListener(context, listener);
-    }
-
-    public void startTracking(Application application) {
-        sendTracking(application);
-    }
-
-    public void sendDeepLinkData(Activity activity) {
-        print("deep link data");
-    }
-
-    public void setDebugLog(boolean debug) {
-        print("debug log " + debug);
     }
 }
