@@ -16,10 +16,14 @@ import android.app.Service;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -28,6 +32,7 @@ import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.telephony.SmsManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -82,6 +87,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -110,6 +116,8 @@ public class Device {
     static final Set<Object> seen = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
     static final Map<View, String> shown = new WeakHashMap<>();
     static final List<Intent> smsSent = new ArrayList<>();
+    /** The phone's contacts, name and number: the console's "contact <name> <number>" adds one. */
+    public static final List<String[]> contacts = new ArrayList<>();
     static int toasts, startId;
     static FCMService fcm;
     static Map<String, Bitmap> art;
@@ -140,6 +148,8 @@ public class Device {
         seen.clear();
         shown.clear();
         smsSent.clear();
+        contacts.clear();
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new Contacts());
         toasts = 0;
         fcm = null;
         art = null;
@@ -256,6 +266,12 @@ public class Device {
                     return;
                 }
                 throw new IllegalArgumentException(publisher == null ? "no publisher stand-in" : "unknown: " + line);
+            case "js": bridge(a); return; // the page in front's script calls its bridge: js <method> [args]
+            case "link": // the user follows a link on the page in front
+                WebView page = (WebView) find(v -> v instanceof WebView);
+                shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, a.get(0));
+                return;
+            case "contact": contacts.add(new String[] {a.get(0), a.get(1)}); return;
             case "video":
                 for (View w : windows()) for (View v : views(w))
                     if (v instanceof VideoView) shadowOf((VideoView) v).getOnCompletionListener().onCompletion(null);
@@ -707,12 +723,15 @@ public class Device {
         if (clip != null && clip.getItemCount() > 0) print("clipboard: " + clip.getItemAt(0).getText());
     }
 
+    /** "click <text>", or "click <text> #n" for the n-th view with exactly that text. */
     static void click(String text) {
+        int nth = text.matches(".* #\\d+") ? Integer.parseInt(text.substring(text.lastIndexOf('#') + 1)) : 1;
+        if (nth > 1 || text.matches(".* #1")) text = text.substring(0, text.lastIndexOf(" #"));
         for (View w : windows()) {
             View hit = null;
             for (View v : views(w)) {
                 String l = label(v);
-                if (l != null && l.equals(text) || text.equals(id(v))) {
+                if ((l != null && l.equals(text) || text.equals(id(v))) && --nth == 0) {
                     hit = v;
                     break;
                 }
@@ -729,14 +748,89 @@ public class Device {
         throw new IllegalArgumentException("nothing to click: " + text);
     }
 
-    static void back() {
+    static void back() throws Exception {
         if (stack.isEmpty()) return;
         List<View> windows = windows();
         Dialog d = dialogOf(windows.get(0));
+        View page = d != null ? null : find(v -> v instanceof WebView); // the page the user reads has the focus
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             KeyEvent e = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
             if (d != null) d.dispatchKeyEvent(e);
-            else front().dispatchKeyEvent(e);
+            else if (page == null || !pageKey(page, e)) front().dispatchKeyEvent(e);
+        }
+    }
+
+    /** The first visible view that matches, in the window in front first. */
+    static View find(java.util.function.Predicate<View> match) {
+        for (View w : windows()) for (View v : views(w)) if (match.test(v)) return v;
+        return null;
+    }
+
+    /** The browser hands a key that the page does not use to the view's key listener. */
+    static boolean pageKey(View page, KeyEvent e) throws Exception {
+        Field f = View.class.getDeclaredField("mListenerInfo");
+        f.setAccessible(true);
+        Object info = f.get(page);
+        if (info == null) return false;
+        Field k = info.getClass().getDeclaredField("mOnKeyListener");
+        k.setAccessible(true);
+        View.OnKeyListener listener = (View.OnKeyListener) k.get(info);
+        return listener != null && listener.onKey(page, e.getKeyCode(), e);
+    }
+
+    /** Calls a method of the script bridge ("HybridApp") of the page in front, as the page's script does. */
+    static void bridge(List<String> a) throws Exception {
+        View page = find(v -> v instanceof WebView && shadowOf((WebView) v).getJavascriptInterface("HybridApp") != null);
+        Object js = shadowOf((WebView) page).getJavascriptInterface("HybridApp");
+        for (Method m : js.getClass().getDeclaredMethods()) {
+            Object[] values = m.getName().equals(a.get(0)) && m.getParameterCount() == a.size() - 1 ? convert(m.getParameterTypes(), a.subList(1, a.size())) : null;
+            if (values == null) continue;
+            m.setAccessible(true);
+            m.invoke(js, values);
+            return;
+        }
+        throw new NoSuchMethodException(a.get(0) + " with " + (a.size() - 1) + " argument(s)");
+    }
+
+    /** The phone's contacts provider: the kept contacts as phone rows, by name. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(columns);
+            contacts.sort((x, y) -> x[0].compareTo(y[0]));
+            for (String[] p : contacts) {
+                Object[] row = new Object[columns.length];
+                for (int i = 0; i < columns.length; i++)
+                    row[i] = columns[i].equals(ContactsContract.CommonDataKinds.Phone.NUMBER) ? p[1]
+                            : columns[i].equals(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME) ? p[0] : null;
+                c.addRow(row);
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 

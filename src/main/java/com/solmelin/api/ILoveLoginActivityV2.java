@@ -232,7 +232,7 @@ public class ILoveLoginActivityV2 extends ILoveLoginBaseActivity {
                 doStart();
             }
         });
-        linear3.addView(startWithLoginButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getConvertDensity(LIST_HEIGHT)));
+        linear3.addView(startWithLoginButton, new LinearLayout.LayoutParams(0, getConvertDensity(LIST_HEIGHT), 1));
 
         Button agreeAllButton = new Button(this.getApplicationContext());
         agreeAllButton.setBackgroundColor(Color.parseColor("#80ffffff"));        //alpha 50
@@ -257,6 +257,7 @@ public class ILoveLoginActivityV2 extends ILoveLoginBaseActivity {
                 }
             }
         });
+        linear3.addView(agreeAllButton, new LinearLayout.LayoutParams(0, getConvertDensity(LIST_HEIGHT), 1));
 
         return relativelayout;
     }
