@@ -48,7 +48,15 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.solmelin.api.Ilovegame;
 import com.solmelin.api.Settings;
+import com.solmelin.darkeden.api.common.IloveApi;
+import com.solmelin.trackers.ActionPendingThread;
+import com.solmelin.trackers.AdbrixReferralChecker;
+import com.solmelin.trackers.AppsFlyerReferralChecker;
+import com.solmelin.trackers.DeeplinkReferralCatcher;
 import com.solmelin.darkeden.DarkEdenActivity;
 import com.solmelin.darkeden.api.common.FCMService;
 import com.solmelin.darkeden.api.common.IloveFunnel;
@@ -150,10 +158,12 @@ public class Device {
         smsSent.clear();
         contacts.clear();
         ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new Contacts());
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true); // a phone
         toasts = 0;
         fcm = null;
         art = null;
         Engine.calls.clear();
+        freshProcess();
         s3 = new S3Server(S3Server.ACCESS_KEY);
         store = new StoreServer();
         store.set(PKG, app().getPackageManager().getPackageInfo(PKG, 0).versionCode);
@@ -172,6 +182,35 @@ public class Device {
         launch(DarkEdenActivity.class, launch, -1);
         settle();
         return since(mark);
+    }
+
+    /**
+     * A new device runs a new process: the tests share one JVM, so the app's process-wide state
+     * (the SDK singleton, its referral threads, Settings, the sign-in stand-ins) is put back here.
+     */
+    static void freshProcess() throws Exception {
+        Field single = IloveApi.class.getDeclaredField("ilovegame");
+        single.setAccessible(true);
+        Object old = single.get(null);
+        if (old != null) {
+            Field checkers = Ilovegame.class.getDeclaredField("mReferralCheckers");
+            checkers.setAccessible(true);
+            for (Object checker : (List<?>) checkers.get(old)) {
+                Method stop = ActionPendingThread.class.getDeclaredMethod("forceStop");
+                stop.setAccessible(true);
+                stop.invoke(checker);
+            }
+        }
+        single.set(null, null);
+        for (Class<?> c : new Class<?>[] {AdbrixReferralChecker.class, AppsFlyerReferralChecker.class, DeeplinkReferralCatcher.class}) {
+            Field running = c.getDeclaredField("mRunning");
+            running.setAccessible(true);
+            running.set(null, false);
+        }
+        Settings.clear();
+        DarkEdenActivity.iloveapi = null;
+        GoogleSignIn.signOut(app());
+        LoginManager.logOut();
     }
 
     public static List<String> start() throws Exception {
@@ -636,8 +675,22 @@ public class Device {
         CharSequence s = v instanceof TextView ? ((TextView) v).getText() : null;
         if (s == null || s.length() == 0) s = v.getContentDescription();
         if ((s == null || s.length() == 0) && v.isClickable() && !(v instanceof ViewGroup)) s = art(v);
+        if ((s == null || s.length() == 0) && v.isClickable()) s = drawn(v);
         if ((s == null || s.length() == 0) && v.isClickable() && !(v instanceof ViewGroup)) s = id(v);
         return s == null || s.length() == 0 ? null : s.toString().replace('\n', ' ');
+    }
+
+    /** The picture that an image button (or a layout button's first image) shows: its asset file, or its drawable resource's name. */
+    static String drawn(View v) {
+        if (v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0) v = ((ViewGroup) v).getChildAt(0);
+        if (art(v) != null) return art(v);
+        if (!(v instanceof ImageView) || ((ImageView) v).getDrawable() == null) return null;
+        int id = shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
+        try {
+            return id <= 0 ? null : v.getResources().getResourceEntryName(id);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /** The asset file whose picture a wordless image button shows (its word is in the picture). */

@@ -43,6 +43,7 @@ public class PublisherServer {
     public final Map<Integer, String> maintenance = new HashMap<>(Map.of(2, "서버 점검 중입니다. 잠시 후 다시 접속해주세요."));
     public String initRefusal = null;
     public boolean newCharge = true;
+    public boolean cafe = true; // whether the init reply carries the cafe key
     private int nextId = 1;
 
     private PublisherServer(String s3Url) throws IOException {
@@ -184,7 +185,7 @@ public class PublisherServer {
         r.put("store", 1);
         r.put("linking_message", new JSONObject()
                 .put("linking_message_ok", "확인").put("linking_message_cancel", "취소")
-                .put("linking_message_open", "계정 연동이 완료되었습니다.")
+                .put("linking_message_open", "불러오기")
                 .put("linking_message_open_account", "연동된 계정을 불러옵니다.")
                 .put("linking_message_guide_link", "계정이 연동되어 있습니다. 다른 기기에서도 이어서 플레이할 수 있습니다.")
                 .put("linking_message_overwrite", "이 계정의 연동을 가져오시겠습니까?")
@@ -194,7 +195,7 @@ public class PublisherServer {
                 .put("linking_message_account_cancel", "계정 불러오기를 취소했습니다."));
         r.put("menus_help", menus(page, "help", "faq", "ticket", "contact"));
         r.put("menus_event", menus(page, "event", "event", "notice"));
-        r.put("cafe", new JSONObject().put("id", "darkeden").put("clientId", "cafe-client-id")
+        if (cafe) r.put("cafe", new JSONObject().put("id", "darkeden").put("clientId", "cafe-client-id")
                 .put("clientSecret", "cafe-client-secret").put("cafeId", 28300451)
                 .put("widget", "1").put("videorecord", "1").put("screenshot", "1").put("sharemenuid", "7"));
         r.put("adjust_token", "adjusttoken01");
