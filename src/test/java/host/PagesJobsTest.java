@@ -37,6 +37,9 @@ public class PagesJobsTest {
         Device.stop();
     }
 
+    /** Init, then the login through the consent screen, which registers the web-view exit listener. */
+    private static final String[] LOGIN = {"inidSDK", "OnLogin", "click 모두 동의하고 시작하기", "grant"};
+
     private static List<String> run(String... commands) {
         List<String> out = new ArrayList<>();
         for (String c : commands) out.addAll(Device.run(c));
@@ -60,7 +63,7 @@ public class PagesJobsTest {
 
     @Test
     public void pagesLoadWithTheSdkHeadersCloseAndBridge() throws Exception {
-        run("inidSDK", "OnLoginGoogle", "grant");
+        run(LOGIN);
         String[][] pages = {{"OnHomepage", "homepage"}, {"OnHelp", "help"}, {"OnIntroView", "intro"},
                 {"OnEventView", "intro?type=event"}, {"OnRule", "rule"}, {"OnPrivacy", "privacy"}};
         for (String[] p : pages) {
@@ -81,7 +84,8 @@ public class PagesJobsTest {
 
     @Test
     public void menuTabsHistoryAndInviteBySms() throws Exception {
-        run("inidSDK", "OnLoginGoogle", "grant", "OnHomepage", "contact Kim 01011112222", "contact Lee 01033334444");
+        run(LOGIN);
+        run("OnHomepage", "contact Kim 01011112222", "contact Lee 01033334444");
         List<String> out = run("js OpenHelp 1");
         has(out, "dialog: [ilovemoa_exit] [ilovemoa_faq] [ilovemoa_ticket] [ilovemoa_contact]");
         has(out, page("help/ticket") + " headers=");
@@ -104,7 +108,7 @@ public class PagesJobsTest {
 
     @Test
     public void cafeOpensTheArticleLogsAndClosesTheWebView() throws Exception {
-        run("inidSDK", "OnLoginGoogle", "grant");
+        run(LOGIN);
         has(run("OnHelpUrl 1234"), "cafe: opened article 1234 widget=true record=true screenshot=true transparent=false channel=");
         has(run("cafe posted"), "server: cafe log type=2");
         run("cafe closed");
@@ -145,7 +149,7 @@ public class PagesJobsTest {
     @Test
     public void withoutACafeKeyTheIntroClosesAndTheMenuCafeFails() throws Exception {
         Device.publisher.cafe = false;
-        run("inidSDK", "OnLoginGoogle", "grant");
+        run(LOGIN);
         assertNull(IloveApi.getInstance().getNaverCafe());
         run("OnIntroView", "js closeWindow");
         assertFalse(pageOpen());
