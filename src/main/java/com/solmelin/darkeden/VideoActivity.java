@@ -38,7 +38,8 @@ public class VideoActivity extends Activity{
 
 				        @Override
 				        public void onCompletion(MediaPlayer arg0) {
-				            // Native code is notified first, then the activity finishes.
+				            // Native code is notified first, then the activity finishes. onDestroy
+				            // notifies native code once more.
 				            instance.runOnUiThread(new Runnable() {
 
 				                @Override
@@ -87,5 +88,8 @@ public class VideoActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// This runs on every destroy, including after completion or skip, so native code receives
+		// this call more than once.
+		ArcaneJniManager.completeVideoJava();
 	}
 }
