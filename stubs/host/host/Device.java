@@ -48,6 +48,7 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.solmelin.api.Ilovegame;
@@ -209,8 +210,8 @@ public class Device {
         }
         Settings.clear();
         DarkEdenActivity.iloveapi = null;
-        GoogleSignIn.signOut(app());
-        LoginManager.logOut();
+        if (GoogleSignIn.getLastSignedInAccount(app()) != null) GoogleSignIn.signOut(app());
+        if (AccessToken.getCurrentAccessToken() != null) LoginManager.logOut();
     }
 
     public static List<String> start() throws Exception {
