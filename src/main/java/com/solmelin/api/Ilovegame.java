@@ -120,18 +120,12 @@ public class Ilovegame {
 		JSONObject params = new JSONObject();
 		put(params, "package", Settings.get_packagename());
 		put(params, "language", countryID);
-		httpClient.post("init", params, new ILoveResponseHandler() {
+		httpClient.post("init", params, new HandOn(handler) {
 			@Override
-			public void onSuccess(int statusCode, JSONObject response) {
+			void succeeded(int statusCode, JSONObject response) {
 				if (statusCode == 1000) {
 					applyInit(response);
 				}
-				handler.onSuccess(statusCode, response);
-			}
-
-			@Override
-			public void onFailure(int statusCode, JSONObject response) {
-				handler.onFailure(statusCode, response);
 			}
 		}, 3000, 94959);
 	}
@@ -434,17 +428,11 @@ public class Ilovegame {
 	void registerDevice(final ILoveResponseHandler handler) {
 		JSONObject params = new JSONObject();
 		put(params, "device_id", Secure.getString(mContext.getContentResolver(), Secure.ANDROID_ID));
-		httpClient.post("register", params, new ILoveResponseHandler() {
+		httpClient.post("register", params, new HandOn(handler) {
 			@Override
-			public void onSuccess(int statusCode, JSONObject response) {
+			void succeeded(int statusCode, JSONObject response) {
 				ILoveShared.putObject(mContext, SIMPLELOGIN, "ilovesimpleid", response.optString("simple_id"));
 				ILoveShared.putObject(mContext, SIMPLELOGIN, "ilovesimplepw", response.optString("simple_pw"));
-				handler.onSuccess(statusCode, response);
-			}
-
-			@Override
-			public void onFailure(int statusCode, JSONObject response) {
-				handler.onFailure(statusCode, response);
 			}
 		});
 	}
@@ -461,9 +449,9 @@ public class Ilovegame {
 			put(params, "simple_id", ILoveShared.getString(mContext, SIMPLELOGIN, "ilovesimpleid"));
 			put(params, "simple_pw", ILoveShared.getString(mContext, SIMPLELOGIN, "ilovesimplepw"));
 		}
-		httpClient.post("login", params, new ILoveResponseHandler() {
+		httpClient.post("login", params, new HandOn(handler) {
 			@Override
-			public void onSuccess(int statusCode, JSONObject response) {
+			void succeeded(int statusCode, JSONObject response) {
 				Settings.set_username(response.optString("username"));
 				Settings.set_private_key(response.optString("private_key"));
 				Settings.set_islogin(true);
@@ -473,12 +461,6 @@ public class Ilovegame {
 				for (ActionPendingThread checker : mReferralCheckers) {
 					checker.appendAction(ActionPendingThread.ActionData.ACTION_LOGIN);
 				}
-				handler.onSuccess(statusCode, response);
-			}
-
-			@Override
-			public void onFailure(int statusCode, JSONObject response) {
-				handler.onFailure(statusCode, response);
 			}
 		});
 	}
@@ -545,18 +527,12 @@ public class Ilovegame {
 
 	/** Removes the account on the server; this device registers anew at its next login. */
 	public void Unregister(final ILoveResponseHandler handler) {
-		httpClient.post("unregister", new JSONObject(), new ILoveResponseHandler() {
+		httpClient.post("unregister", new JSONObject(), new HandOn(handler) {
 			@Override
-			public void onSuccess(int statusCode, JSONObject response) {
+			void succeeded(int statusCode, JSONObject response) {
 				ILoveShared.removeWithKey(mContext, SIMPLELOGIN, "ilovesimpleid");
 				ILoveShared.removeWithKey(mContext, SIMPLELOGIN, "ilovesimplepw");
 				ILoveShared.removeWithKey(mContext, SIMPLELOGIN, "ilovelinkingkey");
-				handler.onSuccess(statusCode, response);
-			}
-
-			@Override
-			public void onFailure(int statusCode, JSONObject response) {
-				handler.onFailure(statusCode, response);
 			}
 		});
 	}
@@ -668,17 +644,11 @@ public class Ilovegame {
 	public void playerInfo(final JSONObject info, final ILoveResponseHandler handler) {
 		JSONObject params = new JSONObject();
 		put(params, "player", info);
-		httpClient.post("playerinfo", params, new ILoveResponseHandler() {
+		httpClient.post("playerinfo", params, new HandOn(handler) {
 			@Override
-			public void onSuccess(int statusCode, JSONObject response) {
+			void succeeded(int statusCode, JSONObject response) {
 				Settings.setUserLevel(info.optInt("level"));
 				mTrackers.notifyObservers(Observable.Action.TRACKER_LEVEL, new Observable.TrackerLevelBuilder(info.optInt("level")));
-				handler.onSuccess(statusCode, response);
-			}
-
-			@Override
-			public void onFailure(int statusCode, JSONObject response) {
-				handler.onFailure(statusCode, response);
 			}
 		});
 	}
@@ -709,17 +679,11 @@ public class Ilovegame {
 				put(params, "order_id", Settings.get_order_id());
 				put(params, "product_id", productId);
 				put(params, "purchase_token", purchaseToken);
-				httpClient.post("verify", params, new ILoveResponseHandler() {
+				httpClient.post("verify", params, new HandOn(handler) {
 					@Override
-					public void onSuccess(int statusCode, JSONObject response) {
+					void succeeded(int statusCode, JSONObject response) {
 						mTrackers.notifyObservers(Observable.Action.TRACKER_BUY,
 								new Observable.TrackerBuyBuilder(inAppID, Settings.get_priceLists(inAppID), "KRW"));
-						handler.onSuccess(statusCode, response);
-					}
-
-					@Override
-					public void onFailure(int statusCode, JSONObject response) {
-						handler.onFailure(statusCode, response);
 					}
 				});
 			}
@@ -746,17 +710,11 @@ public class Ilovegame {
 		JSONObject params = new JSONObject();
 		put(params, "type", type);
 		put(params, "value", !getPushStatus(type));
-		httpClient.post("push", params, new ILoveResponseHandler() {
+		httpClient.post("push", params, new HandOn(handler) {
 			@Override
-			public void onSuccess(int statusCode, JSONObject response) {
+			void succeeded(int statusCode, JSONObject response) {
 				if (type == 0) mPush = response.optBoolean("value");
 				else mPushOption = response.optBoolean("value");
-				handler.onSuccess(statusCode, response);
-			}
-
-			@Override
-			public void onFailure(int statusCode, JSONObject response) {
-				handler.onFailure(statusCode, response);
 			}
 		});
 	}
@@ -840,6 +798,28 @@ public class Ilovegame {
 		JSONObject obj = new JSONObject();
 		put(obj, "error", message);
 		return obj;
+	}
+
+	/** Does its own work on a success, then hands the answer, success or failure, on to handler. */
+	private abstract static class HandOn extends ILoveResponseHandler {
+		private final ILoveResponseHandler handler;
+
+		HandOn(ILoveResponseHandler handler) {
+			this.handler = handler;
+		}
+
+		abstract void succeeded(int statusCode, JSONObject response);
+
+		@Override
+		public void onSuccess(int statusCode, JSONObject response) {
+			succeeded(statusCode, response);
+			handler.onSuccess(statusCode, response);
+		}
+
+		@Override
+		public void onFailure(int statusCode, JSONObject response) {
+			handler.onFailure(statusCode, response);
+		}
 	}
 
 	/** One JSON POST per SDK call to the publisher's API; a reply's code 1000 (or one of okCodes) is a success. */
