@@ -47,6 +47,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustAttribution;
+import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.messaging.RemoteMessage;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
@@ -186,8 +189,9 @@ public class Device {
     }
 
     /**
-     * A new device runs a new process: the tests share one JVM, so the app's process-wide state
-     * (the SDK singleton, its referral threads, Settings, the sign-in stand-ins) is put back here.
+     * A new device runs a new process: the tests share one JVM, so the app's process-wide state (the
+     * SDK singleton, its referral threads, Settings, the sign-in and attribution stand-ins) is put
+     * back here.
      */
     static void freshProcess() throws Exception {
         Field single = IloveApi.class.getDeclaredField("ilovegame");
@@ -212,6 +216,13 @@ public class Device {
         DarkEdenActivity.iloveapi = null;
         if (GoogleSignIn.getLastSignedInAccount(app()) != null) GoogleSignIn.signOut(app());
         if (AccessToken.getCurrentAccessToken() != null) LoginManager.logOut();
+        GoogleSignIn.refuseNext = LoginManager.refuseNext = false;
+        Adjust.config = null;
+        for (String name : new String[] {"sListener", "sConversionData"}) {
+            Field f = AppsFlyerLib.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     public static List<String> start() throws Exception {
@@ -295,6 +306,17 @@ public class Device {
             case "foreground": resume(top()); return;
             case "cafe":
                 Class.forName("com.naver.glink.android.sdk.Glink").getMethod("fireEvent", String.class).invoke(null, a.get(0));
+                return;
+            case "appsflyer": AppsFlyerLib.setConversionData(pairs(a)); return; // the install's conversion data arrives
+            case "adjust": // the attribution arrives: adjust trackerName=... network=... (AdjustAttribution's fields)
+                AdjustAttribution attribution = new AdjustAttribution();
+                for (Map.Entry<String, String> e : pairs(a).entrySet()) AdjustAttribution.class.getField(e.getKey()).set(attribution, e.getValue());
+                Adjust.setAttribution(attribution);
+                return;
+            case "google": case "facebook": // the user cancels the next sign-in
+                if (!a.equals(List.of("cancel"))) throw new IllegalArgumentException("unknown: " + line);
+                if (cmd.equals("google")) GoogleSignIn.refuseNext = true;
+                else LoginManager.refuseNext = true;
                 return;
             case "store": store.set(PKG, a.get(0).equals("none") ? null : Integer.valueOf(a.get(0))); return;
             case "server":
@@ -416,14 +438,20 @@ public class Device {
         return fcm;
     }
 
-    /** push key=value ... (a data message), or push notification title=T body=B. */
-    static void push(List<String> a) {
-        boolean notification = !a.isEmpty() && a.get(0).equals("notification");
-        Map<String, String> data = new HashMap<>();
-        for (String kv : a.subList(notification ? 1 : 0, a.size())) {
+    /** key=value ... as a map in their order; a bare key has the empty value. */
+    static Map<String, String> pairs(List<String> a) {
+        Map<String, String> data = new LinkedHashMap<>();
+        for (String kv : a) {
             int eq = kv.indexOf('=');
             data.put(eq < 0 ? kv : kv.substring(0, eq), eq < 0 ? "" : kv.substring(eq + 1));
         }
+        return data;
+    }
+
+    /** push key=value ... (a data message), or push notification title=T body=B. */
+    static void push(List<String> a) {
+        boolean notification = !a.isEmpty() && a.get(0).equals("notification");
+        Map<String, String> data = pairs(a.subList(notification ? 1 : 0, a.size()));
         fcm().onMessageReceived(notification ? new RemoteMessage(null, data.get("title"), data.get("body"))
                 : new RemoteMessage(data, null, null));
     }

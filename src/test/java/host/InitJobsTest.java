@@ -92,6 +92,19 @@ public class InitJobsTest {
     }
 
     @Test
+    public void attributionDataIsReportedAsReferral() throws Exception {
+        init();
+        Device.run("appsflyer af_status=Non-Organic media_source=fb");
+        List<String> out = Device.run("wait 4");
+        out.addAll(Device.run("adjust trackerName=Facebook::spring network=Facebook"));
+        out.addAll(Device.run("wait 4"));
+        assertEquals(1, out.stream().filter(l -> l.startsWith("server: referral appsflyer ")
+                && l.contains("\"organic\":1") && l.contains("media_source")).count());
+        assertEquals(1, out.stream().filter(l -> l.startsWith("server: referral adjust ")
+                && l.contains("\"tracker_name\":\"Facebook::spring\",\"network\":\"Facebook\"")).count());
+    }
+
+    @Test
     public void productLookupFollowsTheChargeMode() throws Exception {
         init();
         Ilovegame.m_bNewCharge = false;

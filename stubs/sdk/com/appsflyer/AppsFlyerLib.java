@@ -1,8 +1,7 @@
 // Stand-in for the AppsFlyer attribution SDK (not the project's own code). It sends nothing: it
 // keeps what it was told and prints it as "appsflyer: ..." lines, through the static calls the
-// project makes. Conversion
-// data, which AppsFlyer's servers would answer, comes only from a test's or the console's call of
-// setConversionData; none by default.
+// project makes. Conversion data, which AppsFlyer's servers would answer, comes only from
+// setConversionData, called by the console's appsflyer command; none by default.
 package com.appsflyer;
 
 import android.app.Activity;
@@ -62,7 +61,7 @@ public class AppsFlyerLib {
         }
     }
 
-    /** For tests and the console: the install's conversion data arrives and the listener hears it. */
+    /** For the console's appsflyer command: the install's conversion data arrives and the listener hears it. */
     public static void setConversionData(Map<String, String> data) {
         sConversionData = data;
         print("conversion data " + data);

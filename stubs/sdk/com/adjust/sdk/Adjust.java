@@ -1,6 +1,6 @@
 // Stand-in for the Adjust attribution SDK (not the project's own code). It sends nothing: it keeps
 // what it was told in calls and prints it as "adjust: ..." lines. Attribution, which Adjust's
-// servers would answer, comes only from a test's or the console's call of setAttribution.
+// servers would answer, comes only from setAttribution, called by the console's adjust command.
 package com.adjust.sdk;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class Adjust {
         return "stand-in";
     }
 
-    /** For tests and the console: the attribution arrives and the started app's listener hears it. */
+    /** For the console's adjust command: the attribution arrives and the started app's listener hears it. */
     public static void setAttribution(AdjustAttribution attribution) {
         print("attribution " + attribution.trackerName);
         if (config != null && config.attributionListener != null) {

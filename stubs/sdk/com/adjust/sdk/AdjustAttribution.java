@@ -1,5 +1,5 @@
 // Stand-in for the Adjust SDK's attribution (not the project's own code): where an install came
-// from, as a test or the console sets it.
+// from, as the console's adjust command sets it.
 package com.adjust.sdk;
 
 public class AdjustAttribution {

@@ -1,7 +1,7 @@
 // Stand-in for Facebook login (not the project's own code). No Facebook service is reached: it
 // signs in one local account of its own, with a stable id, name and token, and answers on the
-// main thread. A test or the console sets refuseNext to make the next login fail as if the user
-// cancelled it. Prints "facebook: ..." lines.
+// main thread. A test or the console's facebook cancel sets refuseNext to make the next login
+// fail as if the user cancelled it. Prints "facebook: ..." lines.
 package com.facebook.login;
 
 import android.app.Activity;

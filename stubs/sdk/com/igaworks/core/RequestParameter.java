@@ -1,21 +1,14 @@
-// Stand-in for IGAWorks Adbrix's referral parameters (not the project's own code). The referral
-// that Adbrix's servers would resolve comes only from a test's or the console's call of
-// setReferral; by default there is none (conversion key 0: an install from the store). Each read
-// of the key prints an "adbrix: ..." line.
+// Stand-in for IGAWorks Adbrix's referral parameters (not the project's own code). No Adbrix
+// server resolves a referral here, so there is none: conversion key 0, an install from the store.
+// Each read of the key prints an "adbrix: ..." line.
 package com.igaworks.core;
 
 import android.content.Context;
 
 public class RequestParameter {
     private static final RequestParameter sInstance = new RequestParameter();
-    private static int sConversionKey = 0;
-    private static String sSubReferralKey = "";
-
-    /** For tests and the console: -1 while not yet resolved, 0 for none, else the tracking link's key. */
-    public static void setReferral(int conversionKey, String subReferralKey) {
-        sConversionKey = conversionKey;
-        sSubReferralKey = subReferralKey;
-    }
+    private static final int sConversionKey = 0;
+    private static final String sSubReferralKey = "";
 
     public static RequestParameter getATRequestParameter(Context context) {
         return sInstance;

@@ -1,7 +1,7 @@
 // Stand-in for Google sign-in and Play Games sign-in (not the project's own code). No Google
 // service is reached: it signs in one local account of its own, with a stable id, name and token,
-// and answers on the main thread. A test or the console sets refuseNext to make the next sign-in
-// fail as if the user cancelled it. Prints "google: ..." lines.
+// and answers on the main thread. A test or the console's google cancel sets refuseNext to make
+// the next sign-in fail as if the user cancelled it. Prints "google: ..." lines.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
