@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.view.View;
+import android.widget.Button;
 
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -68,6 +70,19 @@ public class LoginJobsTest {
         out.addAll(Device.run("click 모두 동의하고 시작하기"));
         assertEquals(first, user(out));
         assertTrue(out.stream().noneMatch(l -> l.startsWith("server: register")));
+    }
+
+    @Test
+    public void aDoubleTapOnStartLogsInOnce() {
+        consentLogin("grant");
+        Device.run("OnLogout");
+        Device.run("OnLogin");
+        View start = Device.find(v -> v instanceof Button && ((Button) v).getText().toString().equals("모두 동의하고 시작하기"));
+        int logins = Device.publisher.log.size();
+        start.performClick();
+        start.performClick();
+        Device.run("wait 1");
+        assertEquals(1, Device.publisher.log.subList(logins, Device.publisher.log.size()).stream().filter(l -> l.startsWith("login ")).count());
     }
 
     @Test

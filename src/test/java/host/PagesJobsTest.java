@@ -3,10 +3,14 @@ package host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.webkit.WebView;
 
+import com.solmelin.api.NaverCafe;
 import com.solmelin.api.Settings;
 import com.solmelin.darkeden.R;
 import com.solmelin.darkeden.api.common.IloveApi;
@@ -23,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 8, 9, 10, 11 and 35: web pages, the help/event menu, the cafe, the store page, the page dialog and social button. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +106,7 @@ public class PagesJobsTest {
             String sms = has(out, "sms: " + to.getJSONObject(i).getString("u") + " ");
             assertTrue(sms, sms.endsWith("/invite/" + to.getJSONObject(i).getString("k")));
         }
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("SMS_SENT")).isEmpty());
         has(run("js OpenShare hello http://127.0.0.1/s"), "intent: android.intent.action.CHOOSER");
         has(run("js OpenCoupon WELCOME2026"), "toast: 쿠폰");
         has(run("js OpenCafe introid"), "cafe: opened home");
@@ -139,11 +145,18 @@ public class PagesJobsTest {
     }
 
     @Test
-    public void linksToAnotherHostGoWithoutTheSdkHeaders() {
+    public void linksToAnotherHostOpenInTheBrowser() {
         run("inidSDK", "OnHomepage");
-        assertTrue(run("link http://example.org/x").contains("webview: http://example.org/x"));
+        opensInTheBrowser("http://example.org/x");
         run("js OpenHelp 0");
-        assertTrue(run("link http://example.org/y").contains("webview: http://example.org/y"));
+        opensInTheBrowser("http://example.org/y");
+        run("back", "SdkExample.webViewDialog 4");
+        opensInTheBrowser("http://example.org/z");
+    }
+
+    private static void opensInTheBrowser(String url) {
+        List<String> out = run("link " + url);
+        assertTrue(out.toString(), out.contains("intent: android.intent.action.VIEW " + url) && out.stream().noneMatch(l -> l.startsWith("webview: ")));
     }
 
     @Test
@@ -151,6 +164,8 @@ public class PagesJobsTest {
         Device.publisher.cafe = false;
         run(LOGIN);
         assertNull(IloveApi.getInstance().getNaverCafe());
+        JSONObject globalWithoutFlag = new JSONObject().put("id", "darkeden").put("consumerKey", "k").put("globalCafeId", 1);
+        assertThrows(IllegalStateException.class, () -> new NaverCafe(IloveApi.getInstance(), globalWithoutFlag));
         run("OnIntroView", "js closeWindow");
         assertFalse(pageOpen());
         run("OnHomepage", "js OpenHelp 0");

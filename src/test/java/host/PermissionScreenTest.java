@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 
+import com.solmelin.api.ILovePermission;
 import com.solmelin.api.ILovePermissionActivity;
+import com.solmelin.api.ILovePermissionBuilder;
+import com.solmelin.api.Ilovegame;
 import com.solmelin.darkeden.DarkEdenActivity;
 
 import java.util.List;
@@ -74,5 +77,17 @@ public class PermissionScreenTest {
         assertEquals(1, count(mixed, "주소록"));
         assertTrue(mixed, mixed.contains("* " + unknown));
         assertTrue(Device.run("click 종료").contains("exit: 0"));
+    }
+
+    @Test
+    public void aPermissionWithoutAPageIsAskedWithTheOthers() {
+        Ilovegame.permissionWithUI(new ILovePermissionBuilder(Device.front(), () -> { })
+                .addPermission(new ILovePermission(Manifest.permission.READ_CALENDAR))
+                .addPermission(new ILovePermission(Manifest.permission.READ_CONTACTS)).build());
+        List<String> opened = Device.run("wait 0");
+        assertTrue(opened.toString(), opened.contains("activity: ILovePermissionActivity") && opened.stream().noneMatch(l -> l.startsWith("error: ")));
+        assertTrue(Device.run("screen").contains("text: 주소록"));
+        assertTrue(Device.run("click 다음").contains("permission: " + Manifest.permission.READ_CALENDAR
+                + " " + Manifest.permission.READ_CONTACTS));
     }
 }

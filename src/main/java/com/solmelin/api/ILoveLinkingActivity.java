@@ -489,6 +489,9 @@ public class ILoveLinkingActivity extends ILoveBaseActivity implements View.OnCl
 					public void onSuccess(GoogleLoginResultMessage message) {
 						iloveapi.getCoverView().remove();
 						Ilovegame.logDebug("logout success");
+						ILoveShared.putObject(activity, "ilovelinking", "ilovelinkinggp", "0");
+						
+						updateButtons();
 					}
 
 					@Override

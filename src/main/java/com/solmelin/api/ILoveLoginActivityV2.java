@@ -100,9 +100,8 @@ public class ILoveLoginActivityV2 extends ILoveLoginBaseActivity {
         }
         catch (Exception e){
             e.printStackTrace();
-            // Fallback size when the real size cannot be read, converted with the same helper as
-            // every other size here.
-            screenSize = new Point(getConvertDensity(1280), getConvertDensity(720));        //해상도를 구하지 못하면 기본 사이즈로 세팅
+            // Fallback size in pixels, like the real size, when that cannot be read.
+            screenSize = new Point(1280, 720);        //해상도를 구하지 못하면 기본 사이즈로 세팅
         }
         nScreenHeight   = screenSize.y;
         // For example, a 1280 px wide screen gives 1024 px, while a 720 px one gives 576 px and
@@ -226,9 +225,11 @@ public class ILoveLoginActivityV2 extends ILoveLoginBaseActivity {
         startWithLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(isRunStart) return;      //중복 클릭 방지
                 // Marks every row agreed first so the check marks show the agreed state, then
                 // starts directly.
                 setAllAgreeButton(true);
+                isRunStart = true;
                 doStart();
             }
         });
@@ -247,8 +248,10 @@ public class ILoveLoginActivityV2 extends ILoveLoginBaseActivity {
                 // already set.
                 if((Boolean) rightAgreeListLayout[LIST_AGREE].getTag() == false || (Boolean) rightAgreeListLayout[LIST_PRIVACY].getTag() == false) allSelect = false;
 
+                if(isRunStart) return;      //중복 클릭 방지
                 if(allSelect){
                     //전체 선택시 로그인
+                    isRunStart = true;
                     doStart();
                 }
                 else{

@@ -42,6 +42,7 @@ import com.solmelin.permission.Checker;
 import com.solmelin.permission.Result;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -334,11 +335,10 @@ public class ILovePermissionActivity extends ILovePermissionBaseActivity
 		{
 			// Several permissions share one type (for example both location permissions map to
 			// LOCATION), so each type gets a single page. Pages follow the order in which each
-			// type first appears in the request. A permission missing from the map yields null
-			// here.
+			// type first appears in the request. A permission missing from the map has no page.
 			PERMISSIONTYPE permissionType = PermissionList.get( requestPermissionList[i] );
 
-			if(!presentPermissionList.contains(permissionType)) {
+			if(permissionType != null && !presentPermissionList.contains(permissionType)) {
 				presentPermissionList.add( permissionType );
 				// shownView is kept parallel to presentPermissionList, with one flag per page at
 				// the same index. The transformer indexes both by pager position.
@@ -504,10 +504,11 @@ public class ILovePermissionActivity extends ILovePermissionBaseActivity
 
 						// The image starts centred in main_view and slides to its laid-out spot.
 						// For example, with main_view 400 px wide and the image 100 px wide, it
-						// starts at x = 150. It begins once the 500 ms scale has finished.
+						// starts at x = 150. It begins once the 500 ms scale has finished. The
+						// deltas are offsets from that spot (x, y), which ends at offset 0.
 						TranslateAnimation animation = new TranslateAnimation(
-								Animation.ABSOLUTE, main_view.getWidth() / 2 - image_view.getWidth() / 2, Animation.ABSOLUTE, x,
-								Animation.ABSOLUTE, main_view.getHeight() / 2 - image_view.getHeight() / 2, Animation.ABSOLUTE, y );
+								Animation.ABSOLUTE, main_view.getWidth() / 2 - image_view.getWidth() / 2 - x, Animation.ABSOLUTE, 0,
+								Animation.ABSOLUTE, main_view.getHeight() / 2 - image_view.getHeight() / 2 - y, Animation.ABSOLUTE, 0 );
 						// The translation does not keep its end offset. The set's fillAfter and
 						// the image's own layout position leave it where it belongs.
 						animation.setFillAfter(false);
@@ -790,8 +791,10 @@ public class ILovePermissionActivity extends ILovePermissionBaseActivity
 			// without an icon.
 			try
 			{
+				InputStream iconStream = context.getAssets().open( permissionType.getIconPath() );
 				imageView.setImageDrawable( new BitmapDrawable( context.getResources(),
-				BitmapFactory.decodeStream( context.getAssets().open( permissionType.getIconPath() ) ) ) );
+				BitmapFactory.decodeStream( iconStream ) ) );
+				iconStream.close();
 				// Multiplying by black zeroes every colour channel, and adding F57C00 then sets
 				// it. The icon becomes solid orange, matching the Next button text, while alpha is
 				// left as it is.

@@ -171,6 +171,8 @@ public class NaverCafe {
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            // A key whose init path lacks a field leaves the SDK uninitialized, so construction fails.
+            throw new IllegalStateException("Naver cafe key was wrong", e);
         }
     }
 

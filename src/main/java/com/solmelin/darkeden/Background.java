@@ -9,7 +9,7 @@ import android.os.IBinder;
  * 시작 후 600초가 지나면 disconnect를 한 번 요청하는 서비스
  */
 public class Background extends Service {
-    boolean flag;
+    volatile boolean flag;
     
     int limitTimeSec = 0;
     boolean bDisconnect = false;

@@ -101,7 +101,7 @@ public class DarkEdenActivity extends AppActivity {
 		// Any exception from exec counts as not rooted.
 		boolean isRooted = false;
 		try {
-			Runtime.getRuntime().exec("su -x");
+			Runtime.getRuntime().exec("su -x").destroy();
 			isRooted = true;
 		}
 		catch (Exception e) {
@@ -172,9 +172,11 @@ public class DarkEdenActivity extends AppActivity {
         }catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             InitErrorPopup();
+            return;
         }catch (Exception e) {
             e.printStackTrace();
             InitErrorPopup();
+            return;
         }
 
         // This also covers getInstance returning null without throwing.
@@ -244,9 +246,11 @@ public class DarkEdenActivity extends AppActivity {
         }catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             InitErrorPopup();
+            return;
         }catch (Exception e) {
             e.printStackTrace();
             InitErrorPopup();
+            return;
         }
 
         if(iloveapi == null) {

@@ -195,6 +195,7 @@ public class ILoveGameWebView extends FrameLayout implements View.OnClickListene
             AssetManager am = m_activity.getAssets();
             InputStream iStrm = am.open(BOTTOM_IMAGE_PATH);
             Bitmap bitmap = BitmapFactory.decodeStream(iStrm);
+            iStrm.close();
             setCustomBackground(layoutBottom, new BitmapDrawable(m_activity.getResources(), bitmap));
         }
         catch (IOException e)
@@ -217,6 +218,7 @@ public class ILoveGameWebView extends FrameLayout implements View.OnClickListene
             AssetManager am = m_activity.getAssets();
             InputStream iStrm = am.open(CLOSE_IMAGE_PATH);
             Bitmap bitmap = BitmapFactory.decodeStream(iStrm);
+            iStrm.close();
             setCustomBackground(mCloseBtn, new BitmapDrawable(m_activity.getResources(), bitmap));
         } catch (IOException e)
         {
@@ -243,10 +245,12 @@ public class ILoveGameWebView extends FrameLayout implements View.OnClickListene
                     : am.open(CHECK_ON_IMAGE_PATH);
 
             Bitmap bitmap = BitmapFactory.decodeStream(iStrmoff);
+            iStrmoff.close();
             Bitmap bitmapScaled = Bitmap.createScaledBitmap(bitmap, getConvertDensity(30), getConvertDensity(25), true);
             Drawable drawableoff = new BitmapDrawable(m_activity.getResources(), bitmapScaled);
 
             bitmap = BitmapFactory.decodeStream(iStrmon);
+            iStrmon.close();
             bitmapScaled = Bitmap.createScaledBitmap(bitmap, getConvertDensity(30), getConvertDensity(25), true);
             Drawable drawableon = new BitmapDrawable(m_activity.getResources(), bitmapScaled);
 
@@ -287,6 +291,7 @@ public class ILoveGameWebView extends FrameLayout implements View.OnClickListene
             AssetManager am = m_activity.getAssets();
             InputStream iStrm = am.open(BACK_IMAGE_PATH);
             Bitmap bitmap = BitmapFactory.decodeStream(iStrm);
+            iStrm.close();
             setCustomBackground(mBackBtn, new BitmapDrawable(m_activity.getResources(), bitmap));
         }
         catch (IOException e)
@@ -485,7 +490,7 @@ public class ILoveGameWebView extends FrameLayout implements View.OnClickListene
         {
             public void run()
             {
-                if (iloveapi.openILovemoaWithIndex(data, defaultIndex, index))
+                if (iloveapi != null && iloveapi.openILovemoaWithIndex(data, defaultIndex, index))
                     slientClose();
             }
         });
@@ -649,7 +654,8 @@ public class ILoveGameWebView extends FrameLayout implements View.OnClickListene
             if (isStartHost(url)) {
                 view.loadUrl(url, m_mapHeader);
             } else {
-                view.loadUrl(url);
+                // Another host's page would get the bridge, so it opens in the browser.
+                m_activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             }
             return true;
         }

@@ -162,7 +162,9 @@ public class ILoveGameWebViewDialog extends CustomDialog {
 		RelativeLayout bottomArea = new RelativeLayout(ILoveGameWebViewDialog.m_activity);
 		bottomArea.setLayoutParams(bottomAreaLayout);
 		try {
-			Bitmap bitmap = BitmapFactory.decodeStream(ILoveGameWebViewDialog.m_activity.getAssets().open(BOTTOM_IMAGE_PATH));
+			InputStream  ImageStream = ILoveGameWebViewDialog.m_activity.getAssets().open(BOTTOM_IMAGE_PATH);
+			Bitmap bitmap = BitmapFactory.decodeStream(ImageStream);
+			ImageStream.close();
 			Drawable drawable = new BitmapDrawable(ILoveGameWebViewDialog.m_activity.getResources(), bitmap);
 			setCustomBackground(bottomArea, drawable);
 			
@@ -191,7 +193,9 @@ public class ILoveGameWebViewDialog extends CustomDialog {
 		closebtn.setLayoutParams(closebtnLayout);
 		
 		try {
-			Bitmap bitmap = BitmapFactory.decodeStream(ILoveGameWebViewDialog.m_activity.getAssets().open(CLOSE_IMAGE_PATH));
+			InputStream  ImageStream = ILoveGameWebViewDialog.m_activity.getAssets().open(CLOSE_IMAGE_PATH);
+			Bitmap bitmap = BitmapFactory.decodeStream(ImageStream);
+			ImageStream.close();
 			Drawable drawable = new BitmapDrawable(ILoveGameWebViewDialog.m_activity.getResources(), bitmap);
 			setCustomBackground(closebtn, drawable);
 			
@@ -222,9 +226,11 @@ public class ILoveGameWebViewDialog extends CustomDialog {
 			InputStream  ImageStreamOn = ILoveGameWebViewDialog.m_activity.getAssets().open(CHECK_ON_IMAGE_PATH);
 			
 			Bitmap bitmapOff = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(ImageStreamOff), getConvertDensity(30), getConvertDensity(25), true);
+			ImageStreamOff.close();
 			Drawable drawableOff = new BitmapDrawable(ILoveGameWebViewDialog.m_activity.getResources(), bitmapOff);
 			
 			Bitmap bitmapOn = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(ImageStreamOn), getConvertDensity(30), getConvertDensity(25), true);
+			ImageStreamOn.close();
 			Drawable drawableOn = new BitmapDrawable(ILoveGameWebViewDialog.m_activity.getResources(), bitmapOn);
 			
 			states.addState(new int[] { -android.R.attr.state_checked }, drawableOff);
@@ -271,7 +277,9 @@ public class ILoveGameWebViewDialog extends CustomDialog {
 		backbtn.setOnClickListener(this);
 		
 		try {
-			Bitmap bitmapOff = BitmapFactory.decodeStream(ILoveGameWebViewDialog.m_activity.getAssets().open(BACK_IMAGE_PATH));
+			InputStream  ImageStream = ILoveGameWebViewDialog.m_activity.getAssets().open(BACK_IMAGE_PATH);
+			Bitmap bitmapOff = BitmapFactory.decodeStream(ImageStream);
+			ImageStream.close();
 			Drawable backdrawableOff = new BitmapDrawable(ILoveGameWebViewDialog.m_activity.getResources(), bitmapOff);
 			
 			setCustomBackground(backbtn, backdrawableOff);
@@ -533,8 +541,8 @@ public class ILoveGameWebViewDialog extends CustomDialog {
 		public boolean shouldOverrideUrlLoading(WebView view, String url){ 			 			 
 			if (isServiceUrl(url))
 				view.loadUrl(url, m_mapHeader);
-			else
-				view.loadUrl(url);
+			else // another host's page would get the bridge, so it opens in the browser
+				ILoveGameWebViewDialog.m_activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			
 			return true; 
 		}

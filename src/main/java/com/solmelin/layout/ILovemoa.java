@@ -121,8 +121,8 @@ import org.json.JSONObject;
 	            Ilovegame.logDebug("mTotalMsgCnt = " + mTotalMsgCnt + " / mCurrentMsgCnt = " + mCurrentMsgCnt + " / mSuccessCnt = " + mSuccessCnt);
 	            Ilovegame.logDebug("lastmsg = " + msg);
 	            if ((m_activity != null) && 
-	                (!TextUtils.isEmpty(msg)) && 
 	                (mTotalMsgCnt == mCurrentMsgCnt)) {
+	                context.unregisterReceiver(this);
 	                Toast.makeText(m_activity, mSuccessCnt > 0 ? ILoveCommonUtil.getStringByRes(m_activity, R.string.ilove_msg_sms_sent) : msg, 0).show();
 	            }
 	        }
@@ -595,6 +595,8 @@ import org.json.JSONObject;
 	                    }
 	                    Uri result = getResultUri(data);
 	                    if (result == null) {
+	                        this.mFilePathCallback.onReceiveValue(null);
+	                        this.mFilePathCallback = null;
 	                        return true;
 	                    }
 	                    Uri[] results = { result };
@@ -611,6 +613,8 @@ import org.json.JSONObject;
 	                    }
 	                    Uri result = getResultUri(data);
 	                    if (result == null) {
+	                        this.mUploadMessage.onReceiveValue(null);
+	                        this.mUploadMessage = null;
 	                        return true;
 	                    }
 	                    Ilovegame.logDebug("openFileChooser : " + result);
@@ -712,6 +716,7 @@ import org.json.JSONObject;
 	                    ILovemoa.mTotalMsgCnt = toArray.length();
 	                    ILovemoa.mCurrentMsgCnt = 0;
 	                    ILovemoa.mSuccessCnt = 0;
+	                    CustomDialog.m_activity.registerReceiver(ILovemoa.mSmsReceiver, new IntentFilter("SMS_SENT"));
 	                    try
 	                    {
 	                        for (int i = 0; i < toArray.length(); i++)
@@ -730,7 +735,6 @@ import org.json.JSONObject;
 	                                        
 	                                        PendingIntent pi = PendingIntent.getBroadcast(CustomDialog.m_activity, 0, new Intent("SMS_SENT"), 0);
 	                                        PendingIntent pi2 = PendingIntent.getBroadcast(CustomDialog.m_activity, 0, new Intent("SMS_DELIVERED"), 0);
-	                                        CustomDialog.m_activity.registerReceiver(ILovemoa.mSmsReceiver, new IntentFilter("SMS_SENT"));
 	                                        SmsManager sms = SmsManager.getDefault();
 	                                        sms.sendTextMessage(user, null, pieceMsg, pi, pi2);
 	                                    }
@@ -889,6 +893,12 @@ import org.json.JSONObject;
 	        public boolean shouldOverrideUrlLoading(WebView view, String url)
 	        {
 	            Ilovegame.logDebug("url = " + url);
+	            // Another host's page would get the bridge, so it opens in the browser and stays out
+	            // of the history.
+	            if (!ILovemoa.this.isMenuUrl(url)) {
+	                m_activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+	                return true;
+	            }
 	            ILovemoa.this.mHistoryBucket.add(url);
 	            ILovemoa.this.findViewById(17).setVisibility(0);
 	            

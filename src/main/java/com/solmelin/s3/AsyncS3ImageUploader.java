@@ -45,9 +45,9 @@ public abstract class AsyncS3ImageUploader extends AsyncTask<Void, Void, String>
 	
 	@Override
 	protected String doInBackground(Void... path) {
-		// Stays "error" when the credentials are incomplete or the upload throws. That value is
-		// non-empty but not a web URL, so onPostExecute shows the upload error rather than the
-		// wrong-path message.
+		// Stays "error" when the file is no image, the credentials are incomplete or the upload
+		// throws. That value is non-empty but not a web URL, so onPostExecute shows the upload
+		// error rather than the wrong-path message.
 		String return_url = "error";
 		
 		Ilovegame.logDebug("image path : " + this.path);
@@ -63,6 +63,7 @@ public abstract class AsyncS3ImageUploader extends AsyncTask<Void, Void, String>
 			int quality = getQuality();
 
 			Bitmap bitmap = BitmapFactory.decodeFile(imagePath.getAbsolutePath());
+			if (bitmap == null) return return_url;
 
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			

@@ -101,6 +101,7 @@ public class Social extends RelativeLayout {
 		InputStream is = getContext().getAssets().open(path);
 		
 		bm = BitmapFactory.decodeStream(is);
+		is.close();
 
 		Drawable temp = new BitmapDrawable(getResources(), bm);
 		

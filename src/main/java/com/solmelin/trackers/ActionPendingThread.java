@@ -2,7 +2,7 @@ package com.solmelin.trackers;
 
 import com.solmelin.api.Ilovegame;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Every interval, the action at the head of a FIFO queue is re-emitted until doneAction marks it.
@@ -15,14 +15,14 @@ public abstract class ActionPendingThread {
 	private boolean mRunning;
 	private int mInterval = 0;
 	
-	private ArrayList<ActionData> mMainQueue;
+	private CopyOnWriteArrayList<ActionData> mMainQueue; // the app, the worker and network callbacks share it
 	
 	public ActionPendingThread(int iInterval) {
 		Ilovegame.logDebug("interval = " + iInterval);
 		
 		// Zero or a negative interval falls back to 5000 ms.
 		mInterval = (iInterval <= 0) ? defaultInterval : iInterval;
-		mMainQueue = new ArrayList<ActionData>();
+		mMainQueue = new CopyOnWriteArrayList<ActionData>();
 		
 		// Polling starts in the constructor, and the first emit comes only after one full
 		// interval.
