@@ -687,7 +687,7 @@ public class ILoveGameWebViewDialog extends CustomDialog {
 	private void openMoa(final String strMenus, final String strITEM, final String strSubKey) {
 		m_activity.runOnUiThread(new Runnable() {
 			public void run() {
-				if (iloveapi.openILovemoaWithIndex(strMenus, strITEM, strSubKey) == true)
+				if (iloveapi != null && iloveapi.openILovemoaWithIndex(strMenus, strITEM, strSubKey) == true)
 					slientClose();
 			}
 		});
