@@ -893,19 +893,15 @@ import org.json.JSONObject;
 	        public boolean shouldOverrideUrlLoading(WebView view, String url)
 	        {
 	            Ilovegame.logDebug("url = " + url);
-	            // Another host's page would get the bridge, so it opens in the browser and stays out
-	            // of the history.
-	            if (!ILovemoa.this.isMenuUrl(url)) {
-	                m_activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
-	                return true;
-	            }
-	            ILovemoa.this.mHistoryBucket.add(url);
-	            ILovemoa.this.findViewById(17).setVisibility(0);
-	            
 	            if (ILovemoa.this.isMenuUrl(url)) {
+	                ILovemoa.this.mHistoryBucket.add(url);
+	                ILovemoa.this.findViewById(17).setVisibility(0);
+	                
 	                view.loadUrl(url, ILovemoa.this.m_mapHeader);
 	            } else {
-	                view.loadUrl(url);
+	                // Another host's page would get the bridge, so it opens in the browser and stays
+	                // out of the history.
+	                m_activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
 	            }
 	            return true;
 	        }
