@@ -82,7 +82,7 @@ import org.json.JSONObject;
 	    private ArrayList<String> mHistoryBucket;
 	    private Ilovegame.onWebViewExitListener exitListener = null;
 	    private int mPrevSelectedIndex = -1;
-	    private HashMap<String, String> m_mapHeader = new HashMap();
+	    private HashMap<String, String> m_mapHeader = new HashMap<>();
 	    private static int mCurrentMsgCnt = 0;
 	    private static int mTotalMsgCnt = 0;
 	    private static int mSuccessCnt = 0;
@@ -99,19 +99,19 @@ import org.json.JSONObject;
 	            String msg = "";
 	            switch (getResultCode())
 	            {
-	            case -1: 
+	            case Activity.RESULT_OK: 
 	                msg = "";
 	                mSuccessCnt += 1; break;
-	            case 1: 
+	            case SmsManager.RESULT_ERROR_GENERIC_FAILURE: 
 	                msg = "Generic failure cause";
 	                break;
-	            case 3: 
+	            case SmsManager.RESULT_ERROR_NULL_PDU: 
 	                msg = "Failed because no pdu provided";
 	                break;
-	            case 2: 
+	            case SmsManager.RESULT_ERROR_RADIO_OFF: 
 	                msg = "Failed because radio was explicitly turned off";
 	                break;
-	            case 4: 
+	            case SmsManager.RESULT_ERROR_NO_SERVICE: 
 	                msg = "Failed because service is currently unavailable";
 	                break;
 	            default: 
@@ -123,7 +123,7 @@ import org.json.JSONObject;
 	            if ((m_activity != null) && 
 	                (mTotalMsgCnt == mCurrentMsgCnt)) {
 	                context.unregisterReceiver(this);
-	                Toast.makeText(m_activity, mSuccessCnt > 0 ? ILoveCommonUtil.getStringByRes(m_activity, R.string.ilove_msg_sms_sent) : msg, 0).show();
+	                Toast.makeText(m_activity, mSuccessCnt > 0 ? ILoveCommonUtil.getStringByRes(m_activity, R.string.ilove_msg_sms_sent) : msg, Toast.LENGTH_SHORT).show();
 	            }
 	        }
 	    };
@@ -233,13 +233,13 @@ import org.json.JSONObject;
 	        if ((jsonObj == null) || (jsonObj.length() <= 0)) {
 	            close();
 	        }
-	        this.mMenuList = new ArrayList();
-	        this.mHistoryBucket = new ArrayList();
+	        this.mMenuList = new ArrayList<>();
+	        this.mHistoryBucket = new ArrayList<>();
 	        int defaultIndex = 0;
 	        try
 	        {
 	            defaultIndex = jsonObj.optInt("defaultIndex");
-	            findViewById(4).setBackgroundColor(Color.parseColor(jsonObj.optString("defaultBackgroundColor")));
+	            findViewById(ID_MENUVIEW).setBackgroundColor(Color.parseColor(jsonObj.optString("defaultBackgroundColor")));
 	            this.pressedBackgroundColor = jsonObj.optString("pressedBackgroundColor");
 	            this.defaultIconColor = jsonObj.optString("defaultIconColor");
 	            this.pressedIconColor = jsonObj.optString("pressedIconColor");
@@ -270,33 +270,33 @@ import org.json.JSONObject;
 	        {
 	            RelativeLayout layout = new RelativeLayout(m_activity);
 	            layout.setOnClickListener(this);
-	            layout.setId(i + 100);
+	            layout.setId(i + OFFSET_BUTTON_ID);
 	            
 	            RelativeLayout.LayoutParams imgParam = new RelativeLayout.LayoutParams(getConvertDensity(29), getConvertDensity(29));
-	            imgParam.addRule(13);
+	            imgParam.addRule(RelativeLayout.CENTER_IN_PARENT);
 	            
 	            ImageView imageview = new ImageView(m_activity);
 	            imageview.setLayoutParams(imgParam);
 	            imageview.setId(i);
-	            imageview.setImageResource(((MenuItem)this.mMenuList.get(i)).getResourceId());
+	            imageview.setImageResource(this.mMenuList.get(i).getResourceId());
 	            
 	            RelativeLayout.LayoutParams badgeParam = new RelativeLayout.LayoutParams(getConvertDensity(7), getConvertDensity(7));
 	            
-	            badgeParam.addRule(11);
+	            badgeParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 	            badgeParam.setMargins(0, getConvertDensity(9), getConvertDensity(9), 0);
 	            
 	            ImageView badgeImageview = new ImageView(m_activity);
 	            badgeImageview.setLayoutParams(badgeParam);
 	            badgeImageview.setImageResource(ILoveCommonUtil.getResourceId(m_activity, "@drawable/ilovemoa_badge", "drawable", m_activity.getPackageName()));
-	            badgeImageview.setColorFilter(new LightingColorFilter(-16777216, Color.parseColor("#FF0000")));
-	            if (!((MenuItem)this.mMenuList.get(i)).isBadge()) {
-	                badgeImageview.setVisibility(4);
+	            badgeImageview.setColorFilter(new LightingColorFilter(Color.BLACK, Color.parseColor("#FF0000")));
+	            if (!this.mMenuList.get(i).isBadge()) {
+	                badgeImageview.setVisibility(View.INVISIBLE);
 	            }
 	            layout.addView(imageview);
 	            layout.addView(badgeImageview);
 	            
-	            LinearLayout menuinnerview = (LinearLayout)findViewById(5);
-	            menuinnerview.addView(layout, new RelativeLayout.LayoutParams(-1, getConvertDensity(53)));
+	            LinearLayout menuinnerview = (LinearLayout)findViewById(ID_MENUINNERVIEW);
+	            menuinnerview.addView(layout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getConvertDensity(MENU_WIDTH)));
 	        }
 	        clickButton(defaultIndex);
 	    }
@@ -311,33 +311,33 @@ import org.json.JSONObject;
 	        }
 	        this.mPrevSelectedIndex = index;
 	        
-	        WebView webview = (WebView)findViewById(16);
+	        WebView webview = (WebView)findViewById(ID_WEBVIEW);
 	        if (webview != null)
 	        {
 	            this.mHistoryBucket.clear();
 	            
-	            this.mHistoryBucket.add(((MenuItem)this.mMenuList.get(index)).getUrl());
-	            findViewById(17).setVisibility(4);
+	            this.mHistoryBucket.add(this.mMenuList.get(index).getUrl());
+	            findViewById(ID_WEBVIEW_BACK).setVisibility(View.INVISIBLE);
 	            
-	            webview.loadUrl(((MenuItem)this.mMenuList.get(index)).getUrl(), this.m_mapHeader);
+	            webview.loadUrl(this.mMenuList.get(index).getUrl(), this.m_mapHeader);
 	        }
 	        for (int i = 0; i < this.mMenuList.size(); i++)
 	        {
-	            RelativeLayout layout = (RelativeLayout)findViewById(i + 100);
+	            RelativeLayout layout = (RelativeLayout)findViewById(i + OFFSET_BUTTON_ID);
 	            if (layout != null) {
 	                if (index == i)
 	                {
 	                    layout.setBackgroundColor(Color.parseColor(this.pressedBackgroundColor));
 	                    
 	                    ImageView imageview = (ImageView)layout.findViewById(i);
-	                    imageview.setColorFilter(new LightingColorFilter(-16777216, Color.parseColor(this.pressedIconColor)));
+	                    imageview.setColorFilter(new LightingColorFilter(Color.BLACK, Color.parseColor(this.pressedIconColor)));
 	                }
 	                else
 	                {
-	                    layout.setBackgroundColor(0);
+	                    layout.setBackgroundColor(Color.TRANSPARENT);
 	                    
 	                    ImageView imageview = (ImageView)layout.findViewById(i);
-	                    imageview.setColorFilter(new LightingColorFilter(-16777216, Color.parseColor(this.defaultIconColor)));
+	                    imageview.setColorFilter(new LightingColorFilter(Color.BLACK, Color.parseColor(this.defaultIconColor)));
 	                }
 	            }
 	        }
@@ -356,18 +356,18 @@ import org.json.JSONObject;
 	        {
 	            close();
 	        }
-	        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+	        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	        getWindow().setLayout(width, height);
 	        
-	        RelativeLayout.LayoutParams mainParam = new RelativeLayout.LayoutParams(-1, -1);
+	        RelativeLayout.LayoutParams mainParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 	        
 	        RelativeLayout mainview = new RelativeLayout(m_activity);
-	        mainview.setId(1);
+	        mainview.setId(ID_MAINVIEW);
 	        mainview.setLayoutParams(mainParam);
 	        
 	        int lpHorizEndOffset = getConvertDensity(5);
 	        int lpVertTopOffset = getConvertDensity(30);
-	        int exitSize = getConvertDensity(38);
+	        int exitSize = getConvertDensity(EXIT_WIDTH);
 	        RelativeLayout.LayoutParams exitParam = new RelativeLayout.LayoutParams(exitSize, exitSize);
 	        int moveX = -exitSize - lpHorizEndOffset / 2 - getConvertDensity(25);
 	        int moveY = lpVertTopOffset / 2 - getConvertDensity(7);
@@ -375,7 +375,7 @@ import org.json.JSONObject;
 	        
 	        RelativeLayout exitview = new RelativeLayout(m_activity);
 	        exitview.setLayoutParams(exitParam);
-	        exitview.setId(3);
+	        exitview.setId(ID_EXITVIEW);
 	        exitview.setOnClickListener(new View.OnClickListener()
 	        {
 	            public void onClick(View v)
@@ -384,8 +384,8 @@ import org.json.JSONObject;
 	            }
 	        });
 	        RelativeLayout.LayoutParams exitImgParams = new RelativeLayout.LayoutParams(getConvertDensity(28), getConvertDensity(28));
-	        exitImgParams.addRule(11);
-	        exitImgParams.addRule(10);
+	        exitImgParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+	        exitImgParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 	        
 	        ImageView exitImg = new ImageView(m_activity);
 	        exitImg.setLayoutParams(exitImgParams);
@@ -401,37 +401,37 @@ import org.json.JSONObject;
 	        contentsview.setBackgroundResource(ILoveCommonUtil.getResourceId(m_activity, "@drawable/ilovemoa_shadow", "drawable", m_activity.getPackageName()));
 	        mainview.addView(contentsview);
 	        
-	        int menuWidth = getConvertDensity(53);
-	        RelativeLayout.LayoutParams menuParams = new RelativeLayout.LayoutParams(menuWidth, -1);
-	        menuParams.addRule(9);
+	        int menuWidth = getConvertDensity(MENU_WIDTH);
+	        RelativeLayout.LayoutParams menuParams = new RelativeLayout.LayoutParams(menuWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
+	        menuParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 	        
 	        RelativeLayout menuview = new RelativeLayout(m_activity);
 	        menuview.setLayoutParams(menuParams);
-	        menuview.setId(4);
+	        menuview.setId(ID_MENUVIEW);
 	        contentsview.addView(menuview);
 	        
-	        LinearLayout.LayoutParams menuinnerParam = new LinearLayout.LayoutParams(-1, -2);
+	        LinearLayout.LayoutParams menuinnerParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 	        
 	        LinearLayout menuinnerview = new LinearLayout(m_activity);
 	        menuinnerview.setLayoutParams(menuinnerParam);
-	        menuinnerview.setOrientation(1);
-	        menuinnerview.setId(5);
+	        menuinnerview.setOrientation(LinearLayout.VERTICAL);
+	        menuinnerview.setId(ID_MENUINNERVIEW);
 	        
 	        ScrollView menuScrollView = new ScrollView(m_activity);
 	        menuScrollView.addView(menuinnerview);
-	        menuview.addView(menuScrollView, new RelativeLayout.LayoutParams(-1, -1));
+	        menuview.addView(menuScrollView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 	        
-	        RelativeLayout.LayoutParams webviewParams = new RelativeLayout.LayoutParams(width - menuWidth, -1);
-	        webviewParams.addRule(1, 4);
+	        RelativeLayout.LayoutParams webviewParams = new RelativeLayout.LayoutParams(width - menuWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
+	        webviewParams.addRule(RelativeLayout.RIGHT_OF, ID_MENUVIEW);
 	        
 	        RelativeLayout midview = new RelativeLayout(m_activity);
 	        midview.setLayoutParams(webviewParams);
-	        midview.setBackgroundColor(-1);
+	        midview.setBackgroundColor(Color.WHITE);
 	        contentsview.addView(midview);
 	        
 	        WebView webview = new WebView(m_activity);
 	        webview.getSettings().setJavaScriptEnabled(true);
-	        webview.getSettings().setCacheMode(2);
+	        webview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 	        webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 	        webview.getSettings().setBuiltInZoomControls(true);
 	        webview.getSettings().setSupportZoom(false);
@@ -439,37 +439,37 @@ import org.json.JSONObject;
 	        webview.setWebViewClient(new WebViewClientClass());
 	        webview.setWebChromeClient(new WebChromeClientClass());
 	        webview.addJavascriptInterface(new AndroidBridge(), "HybridApp");
-	        webview.setId(16);
-	        midview.addView(webview, new RelativeLayout.LayoutParams(-1, -1));
+	        webview.setId(ID_WEBVIEW);
+	        midview.addView(webview, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 	        
 	        int spinnerWidth = getConvertDensity(40);
 	        RelativeLayout.LayoutParams spinnerParams = new RelativeLayout.LayoutParams(spinnerWidth, spinnerWidth);
-	        spinnerParams.addRule(13);
+	        spinnerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 	        
 	        ProgressBar spinner = new ProgressBar(m_activity);
 	        spinner.setLayoutParams(spinnerParams);
-	        spinner.setId(18);
-	        spinner.setVisibility(4);
+	        spinner.setId(ID_WEBVIEW_SPINNER);
+	        spinner.setVisibility(View.INVISIBLE);
 	        midview.addView(spinner);
 	        
 	        int btnSize = getConvertDensity(50);
 	        RelativeLayout.LayoutParams btnParam = new RelativeLayout.LayoutParams(btnSize, btnSize);
-	        btnParam.addRule(12);
+	        btnParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 	        btnParam.setMargins(getConvertDensity(7), 0, 0, getConvertDensity(7));
 	        
 	        RelativeLayout btnview = new RelativeLayout(m_activity);
 	        btnview.setOnClickListener(this);
-	        btnview.setId(17);
-	        btnview.setVisibility(4);
+	        btnview.setId(ID_WEBVIEW_BACK);
+	        btnview.setVisibility(View.INVISIBLE);
 	        btnview.setLayoutParams(btnParam);
 	        
 	        GradientDrawable btnshapedrawable = new GradientDrawable();
-	        btnshapedrawable.setColor(-1439485133);
+	        btnshapedrawable.setColor(0xAA333333);
 	        btnshapedrawable.setCornerRadius(90.0F);
 	        setCustomBackground(btnview, btnshapedrawable);
 	        
-	        RelativeLayout.LayoutParams btnImgParam = new RelativeLayout.LayoutParams(-2, -2);
-	        btnImgParam.addRule(13);
+	        RelativeLayout.LayoutParams btnImgParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+	        btnImgParam.addRule(RelativeLayout.CENTER_IN_PARENT);
 	        
 	        ImageView btnImg = new ImageView(m_activity);
 	        btnImg.setLayoutParams(btnImgParam);
@@ -483,7 +483,7 @@ import org.json.JSONObject;
 	    public void onBackPressed()
 	    {
 	        Ilovegame.logDebug("onBackPressed");
-	        if (findViewById(17).getVisibility() == 0)
+	        if (findViewById(ID_WEBVIEW_BACK).getVisibility() == View.VISIBLE)
 	        {
 	            doBack();
 	        }
@@ -519,15 +519,15 @@ import org.json.JSONObject;
 	        
 	        int id = view.getId();
 	        
-	        int index = id - 100;
-	        if (id >= 100)
+	        int index = id - OFFSET_BUTTON_ID;
+	        if (id >= OFFSET_BUTTON_ID)
 	        {
 	            clickButton(index);
 	            if (this.iloveapi != null) {
 	                this.iloveapi.setTrackingEx(getTag(), "onClick-" + index);
 	            }
 	        }
-	        if (view.getId() == 17) {
+	        if (view.getId() == ID_WEBVIEW_BACK) {
 	            doBack();
 	        }
 	    }
@@ -535,7 +535,7 @@ import org.json.JSONObject;
 	    private void doBack()
 	    {
 	        Ilovegame.logDebug("doBack");
-	        WebView webview = (WebView)findViewById(16);
+	        WebView webview = (WebView)findViewById(ID_WEBVIEW);
 	        if ((webview != null) && (this.mHistoryBucket.size() > 0))
 	        {
 	            int currentIndex = this.mHistoryBucket.size() - 1;
@@ -543,7 +543,7 @@ import org.json.JSONObject;
 	            
 	            currentIndex = this.mHistoryBucket.size() - 1;
 	            if (currentIndex >= 0) {
-	                String backUrl = (String)this.mHistoryBucket.get(currentIndex);
+	                String backUrl = this.mHistoryBucket.get(currentIndex);
 	                if (isMenuUrl(backUrl)) {
 	                    webview.loadUrl(backUrl, this.m_mapHeader);
 	                } else {
@@ -551,7 +551,7 @@ import org.json.JSONObject;
 	                }
 	            }
 	            if (this.mHistoryBucket.size() <= 1) {
-	                findViewById(17).setVisibility(4);
+	                findViewById(ID_WEBVIEW_BACK).setVisibility(View.INVISIBLE);
 	            }
 	        }
 	    }
@@ -580,15 +580,15 @@ import org.json.JSONObject;
 	        return false;
 	    }
 	    
-	    @TargetApi(21)
+	    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	    public boolean onActivityResult(int requestCode, int resultCode, Intent data)
 	    {
 	        Ilovegame.logDebug("requestCode : " + requestCode + ", resultCode : " + resultCode);
-	        if (requestCode == 19582)
+	        if (requestCode == RC_IMAGECHOOSER)
 	        {
-	            if (resultCode == -1)
+	            if (resultCode == Activity.RESULT_OK)
 	            {
-	                if (Build.VERSION.SDK_INT >= 21)
+	                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 	                {
 	                    if (this.mFilePathCallback == null) {
 	                        return true;
@@ -636,9 +636,9 @@ import org.json.JSONObject;
 	            }
 	            return true;
 	        }
-	        if (requestCode == 19583)
+	        if (requestCode == RC_CONTACTPICKER)
 	        {
-	            if (resultCode == -1) {
+	            if (resultCode == Activity.RESULT_OK) {
 	                sendSMS(data);
 	            }
 	            return true;
@@ -652,11 +652,11 @@ import org.json.JSONObject;
 	        try
 	        {
 	            if ((data != null) && (!TextUtils.isEmpty(data.getDataString()))) {
-	                result = Uri.parse(Build.VERSION.SDK_INT >= 21 ? data.getDataString() : "file:" +  GPathUtil.getRealPath(m_activity, data.getData()));
+	                result = Uri.parse(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? data.getDataString() : "file:" +  GPathUtil.getRealPath(m_activity, data.getData()));
 	            }
 	        }
-	        catch (Exception localException) {
-	        	 localException.printStackTrace();
+	        catch (Exception e) {
+	        	 e.printStackTrace();
 	        }
 	        return result;
 	    }
@@ -668,7 +668,7 @@ import org.json.JSONObject;
 	        }
 	        Ilovegame.logDebug("sendSMS");
 	        
-	        ArrayList filtered_contacts = data.getParcelableArrayListExtra("SelectedContacts");
+	        ArrayList<Contact> filtered_contacts = data.getParcelableArrayListExtra("SelectedContacts");
 	        if ((filtered_contacts != null) && (filtered_contacts.size() > 0))
 	        {
 	            JSONObject deepObj = new JSONObject();
@@ -678,11 +678,11 @@ import org.json.JSONObject;
 	                JSONObject obj = new JSONObject();
 	                try
 	                {
-	                    obj.put("id", ((Contact)filtered_contacts.get(i)).getPhoneNumber());
+	                    obj.put("id", filtered_contacts.get(i).getPhoneNumber());
 	                    
 	                    toArray.put(obj);
 	                }
-	                catch (JSONException localJSONException) {}
+	                catch (JSONException e) {}
 	            }
 	            try
 	            {
@@ -733,10 +733,10 @@ import org.json.JSONObject;
 	                                    {
 	                                        Ilovegame.logDebug("user = " + user + ", sms = " + pieceMsg);
 	                                        
-	                                        PendingIntent pi = PendingIntent.getBroadcast(CustomDialog.m_activity, 0, new Intent("SMS_SENT"), 0);
-	                                        PendingIntent pi2 = PendingIntent.getBroadcast(CustomDialog.m_activity, 0, new Intent("SMS_DELIVERED"), 0);
+	                                        PendingIntent sentIntent = PendingIntent.getBroadcast(CustomDialog.m_activity, 0, new Intent("SMS_SENT"), 0);
+	                                        PendingIntent deliveryIntent = PendingIntent.getBroadcast(CustomDialog.m_activity, 0, new Intent("SMS_DELIVERED"), 0);
 	                                        SmsManager sms = SmsManager.getDefault();
-	                                        sms.sendTextMessage(user, null, pieceMsg, pi, pi2);
+	                                        sms.sendTextMessage(user, null, pieceMsg, sentIntent, deliveryIntent);
 	                                    }
 	                                }
 	                            }
@@ -746,13 +746,13 @@ import org.json.JSONObject;
 	                    {
 	                        e.printStackTrace();
 	                        Toast.makeText(CustomDialog.m_activity, 
-	                            ILoveCommonUtil.getStringByRes(CustomDialog.m_activity, R.string.ilove_msg_try_again) + ", 13", 0).show();
+	                            ILoveCommonUtil.getStringByRes(CustomDialog.m_activity, R.string.ilove_msg_try_again) + ", 13", Toast.LENGTH_SHORT).show();
 	                    }
 	                }
 	                
 	                public void onFailure(int reqCode, JSONObject res)
 	                {
-	                    Toast.makeText(CustomDialog.m_activity, res.optString("error"), 0).show();
+	                    Toast.makeText(CustomDialog.m_activity, res.optString("error"), Toast.LENGTH_SHORT).show();
 	                }
 	            });
 	        }
@@ -764,9 +764,9 @@ import org.json.JSONObject;
 	        if ((m_activity == null) || (TextUtils.isEmpty(shareMsg))) {
 	            return;
 	        }
-	        Intent intent = new Intent("android.intent.action.SEND");
+	        Intent intent = new Intent(Intent.ACTION_SEND);
 	        intent.setType("text/plain");
-	        intent.putExtra("android.intent.extra.TEXT", shareMsg);
+	        intent.putExtra(Intent.EXTRA_TEXT, shareMsg);
 	        boolean bPackageFound;
 	        String target_package_name;
 	        boolean bClassFound;
@@ -787,7 +787,7 @@ import org.json.JSONObject;
 	            target_class_name = "";
 	            for (int i = 0; i < appsList.size(); i++)
 	            {
-	                ResolveInfo ri = (ResolveInfo)appsList.get(i);
+	                ResolveInfo ri = appsList.get(i);
 	                String app_package_name = ri.activityInfo.packageName;
 	                Ilovegame.logDebug(app_package_name);
 	                Ilovegame.logDebug(ri.activityInfo.name);
@@ -828,7 +828,7 @@ import org.json.JSONObject;
 	        else
 	        {
 	            if (!TextUtils.isEmpty(packagename)) {
-	                Toast.makeText(m_activity, ILoveCommonUtil.getStringByRes(m_activity, R.string.ilove_msg_share_app_no_exist), 0).show();
+	                Toast.makeText(m_activity, ILoveCommonUtil.getStringByRes(m_activity, R.string.ilove_msg_share_app_no_exist), Toast.LENGTH_SHORT).show();
 	            }
 	            m_activity.startActivity(Intent.createChooser(intent, ILoveCommonUtil.getStringByRes(m_activity, R.string.ilove_msg_share)));
 	        }
@@ -877,17 +877,17 @@ import org.json.JSONObject;
 	        public void onPageStarted(WebView view, String url, Bitmap favicon)
 	        {
 	            super.onPageStarted(view, url, favicon);
-	            ILovemoa.this.findViewById(18).setVisibility(0);
+	            ILovemoa.this.findViewById(ID_WEBVIEW_SPINNER).setVisibility(View.VISIBLE);
 	            
-	            view.setVisibility(4);
+	            view.setVisibility(View.INVISIBLE);
 	        }
 	        
 	        public void onPageFinished(WebView view, String url)
 	        {
 	            super.onPageFinished(view, url);
-	            ILovemoa.this.findViewById(18).setVisibility(4);
+	            ILovemoa.this.findViewById(ID_WEBVIEW_SPINNER).setVisibility(View.INVISIBLE);
 	            
-	            view.setVisibility(0);
+	            view.setVisibility(View.VISIBLE);
 	        }
 	        
 	        public boolean shouldOverrideUrlLoading(WebView view, String url)
@@ -895,13 +895,13 @@ import org.json.JSONObject;
 	            Ilovegame.logDebug("url = " + url);
 	            if (ILovemoa.this.isMenuUrl(url)) {
 	                ILovemoa.this.mHistoryBucket.add(url);
-	                ILovemoa.this.findViewById(17).setVisibility(0);
+	                ILovemoa.this.findViewById(ID_WEBVIEW_BACK).setVisibility(View.VISIBLE);
 	                
 	                view.loadUrl(url, ILovemoa.this.m_mapHeader);
 	            } else {
 	                // Another host's page would get the bridge, so it opens in the browser and stays
 	                // out of the history.
-	                m_activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+	                m_activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	            }
 	            return true;
 	        }
@@ -913,19 +913,19 @@ import org.json.JSONObject;
 	            String message = "Certificate error. " + error.getPrimaryError();
 	            switch (error.getPrimaryError())
 	            {
-	            case 3: 
+	            case SslError.SSL_UNTRUSTED: 
 	                message = "Certificate is untrusted.";
 	                break;
-	            case 1: 
+	            case SslError.SSL_EXPIRED: 
 	                message = "Certificate has expired.";
 	                break;
-	            case 0: 
+	            case SslError.SSL_NOTYETVALID: 
 	                message = "Certificate is not yet valid.";
 	                break;
-	            case 2: 
+	            case SslError.SSL_IDMISMATCH: 
 	                message = "Certificate ID is mismatched.";
 	            }
-	            Toast.makeText(CustomDialog.m_activity, message, 1).show();
+	            Toast.makeText(CustomDialog.m_activity, message, Toast.LENGTH_LONG).show();
 	            handler.cancel();
 	        }
 	    }
@@ -935,7 +935,7 @@ import org.json.JSONObject;
 	    {
 	        private WebChromeClientClass() {}
 	        
-	        @TargetApi(11)
+	        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	        public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg)
 	        {
 	            WebSettings settings = view.getSettings();
@@ -970,10 +970,10 @@ import org.json.JSONObject;
 	            Ilovegame.logDebug("OS Version : " + Build.VERSION.SDK_INT);
 	            ILovemoa.this.mUploadMessage = uploadMsg;
 	            
-	            Intent i = new Intent("android.intent.action.GET_CONTENT");
-	            i.addCategory("android.intent.category.OPENABLE");
-	            i.setType("image/*");
-	            CustomDialog.m_activity.startActivityForResult(i, 19582);
+	            Intent i = new Intent(Intent.ACTION_GET_CONTENT);
+	            i.addCategory(Intent.CATEGORY_OPENABLE);
+	            i.setType(TYPE_IMAGE);
+	            CustomDialog.m_activity.startActivityForResult(i, RC_IMAGECHOOSER);
 	        }
 	        
 	        public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType)
@@ -992,7 +992,7 @@ import org.json.JSONObject;
 	            imageChooser();
 	        }
 	        
-	        @TargetApi(21)
+	        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	        public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams)
 	        {
 	            Ilovegame.logDebug("OS Version : " + Build.VERSION.SDK_INT);
@@ -1008,18 +1008,18 @@ import org.json.JSONObject;
 	        {
 	            try
 	            {
-	                Intent pickPhoto = new Intent("android.intent.action.GET_CONTENT");
-	                pickPhoto.addCategory("android.intent.category.OPENABLE");
-	                pickPhoto.setType("image/*");
+	                Intent pickPhoto = new Intent(Intent.ACTION_GET_CONTENT);
+	                pickPhoto.addCategory(Intent.CATEGORY_OPENABLE);
+	                pickPhoto.setType(TYPE_IMAGE);
 	                
-	                Intent takePhoto = new Intent("android.intent.action.CHOOSER");
-	                takePhoto.putExtra("android.intent.extra.INTENT", pickPhoto);
-	                takePhoto.putExtra("android.intent.extra.TITLE", ILoveCommonUtil.getStringByRes(CustomDialog.m_activity, R.string.ilove_msg_help_imagechooser));
-	                CustomDialog.m_activity.startActivityForResult(takePhoto, 19582);
+	                Intent chooser = new Intent(Intent.ACTION_CHOOSER);
+	                chooser.putExtra(Intent.EXTRA_INTENT, pickPhoto);
+	                chooser.putExtra(Intent.EXTRA_TITLE, ILoveCommonUtil.getStringByRes(CustomDialog.m_activity, R.string.ilove_msg_help_imagechooser));
+	                CustomDialog.m_activity.startActivityForResult(chooser, RC_IMAGECHOOSER);
 	            }
 	            catch (Exception e)
 	            {
-	                Toast.makeText(CustomDialog.m_activity, ILoveCommonUtil.getStringByRes(CustomDialog.m_activity, R.string.ilove_msg_common_unsupported), 0).show();
+	                Toast.makeText(CustomDialog.m_activity, ILoveCommonUtil.getStringByRes(CustomDialog.m_activity, R.string.ilove_msg_common_unsupported), Toast.LENGTH_SHORT).show();
 	                e.printStackTrace();
 	            }
 	        }
@@ -1050,7 +1050,7 @@ import org.json.JSONObject;
 	            if (ILovemoa.this.iloveapi != null) {
 	                ILovemoa.this.iloveapi.setTrackingEx(ILovemoa.this.getTag(), "OpenBrowser");
 	            }
-	            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(link));
+	            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 	            CustomDialog.m_activity.startActivity(intent);
 	        }
 	        
@@ -1065,11 +1065,11 @@ import org.json.JSONObject;
 
 						public void onSuccess(int reqCode, JSONObject res) {
 							 super.onSuccess(reqCode, res);
-					            Toast.makeText(CustomDialog.m_activity, ILovemoa.this.iloveapi.getMessage(res, "error"), 1).show();
+					            Toast.makeText(CustomDialog.m_activity, ILovemoa.this.iloveapi.getMessage(res, "error"), Toast.LENGTH_LONG).show();
 						}
 						public void onFailure(int reqCode, JSONObject res) {
 							super.onFailure(reqCode, res);
-	                        Toast.makeText(CustomDialog.m_activity, ILovemoa.this.iloveapi.getMessage(res, "error"), 1).show();
+	                        Toast.makeText(CustomDialog.m_activity, ILovemoa.this.iloveapi.getMessage(res, "error"), Toast.LENGTH_LONG).show();
 						}
 	                    
 	                });
@@ -1085,14 +1085,14 @@ import org.json.JSONObject;
 	            }
 	            if ((TextUtils.isEmpty(packagename)) && (TextUtils.isEmpty(classname)))
 	            {
-	                if (ILoveCommonUtil.hasDeviceFeature(CustomDialog.m_activity, "android.hardware.telephony"))
+	                if (ILoveCommonUtil.hasDeviceFeature(CustomDialog.m_activity, PackageManager.FEATURE_TELEPHONY))
 	                {
 	                    Intent intent = new Intent(CustomDialog.m_activity, ILoveContactPickerActivity.class);
-	                    CustomDialog.m_activity.startActivityForResult(intent, 19583);
+	                    CustomDialog.m_activity.startActivityForResult(intent, RC_CONTACTPICKER);
 	                }
 	                else
 	                {
-	                    Toast.makeText(CustomDialog.m_activity, ILoveCommonUtil.getStringByRes(CustomDialog.m_activity, R.string.ilove_msg_common_unsupported), 1).show();
+	                    Toast.makeText(CustomDialog.m_activity, ILoveCommonUtil.getStringByRes(CustomDialog.m_activity, R.string.ilove_msg_common_unsupported), Toast.LENGTH_LONG).show();
 	                }
 	            }
 	            else
@@ -1109,8 +1109,8 @@ import org.json.JSONObject;
 	            if (ILovemoa.this.iloveapi != null) {
 	                ILovemoa.this.iloveapi.setTrackingEx(ILovemoa.this.getTag(), "OpenShare");
 	            }
-	            String Message = shareMsg + " " + shareUrl;
-	            ILovemoa.this.sendShare(Message, "", "");
+	            String message = shareMsg + " " + shareUrl;
+	            ILovemoa.this.sendShare(message, "", "");
 	        }
 	        
 	        @JavascriptInterface
@@ -1127,7 +1127,7 @@ import org.json.JSONObject;
 	                }
 	            }
 	            Toast.makeText(CustomDialog.m_activity, 
-	                ILoveCommonUtil.getStringByRes(CustomDialog.m_activity, R.string.ilove_msg_try_again) + ", 12", 0).show();
+	                ILoveCommonUtil.getStringByRes(CustomDialog.m_activity, R.string.ilove_msg_try_again) + ", 12", Toast.LENGTH_SHORT).show();
 	        }
 	        
 	        @JavascriptInterface
