@@ -88,7 +88,7 @@ public class DarkEdenActivity extends AppActivity {
         
         NetworkManager.initHandler(this.getContext());
         // The Wi-Fi lock is taken only on API level 18 and below.
-        if (Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             NetworkManager.acquireWifiLock(this.getContext());
         }
         //keep screen on now

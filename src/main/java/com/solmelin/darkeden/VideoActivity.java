@@ -33,11 +33,11 @@ public class VideoActivity extends Activity{
 				videoPlayer = (VideoView)findViewById(R.id.videoPlayer);
 				videoPlayer.setMediaController(null);
 				// videoPath is a raw resource name inside this package, not a file path.
-				videoPlayer.setVideoPath("android.resource://" +"com.solmelin.darkeden" + "/raw/" + videoPath);
+				videoPlayer.setVideoPath("android.resource://" + BuildConfig.APPLICATION_ID + "/raw/" + videoPath);
 				videoPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 				        @Override
-				        public void onCompletion(MediaPlayer arg0) {
+				        public void onCompletion(MediaPlayer mp) {
 				            // Native code is notified first, then the activity finishes. onDestroy
 				            // notifies native code once more.
 				            instance.runOnUiThread(new Runnable() {
@@ -52,8 +52,8 @@ public class VideoActivity extends Activity{
 				    });
 				videoPlayer.start();
 				
-				ImageButton bb = (ImageButton)findViewById(R.id.button2);
-				bb.setOnClickListener(new View.OnClickListener() {
+				ImageButton skipButton = (ImageButton)findViewById(R.id.button2);
+				skipButton.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {

@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import com.solmelin.api.ILoveInfo;
+import com.solmelin.api.ILoveLinkingActivity;
 import com.solmelin.api.ILovePermission;
 import com.solmelin.api.ILovePermissionBuilder;
 import com.solmelin.api.ILoveResponseHandler;
@@ -41,7 +42,6 @@ import org.json.JSONObject;
 
 public class ArcaneJniManager {
 
-	private static final String ACTIVITY_SERVICE = null;
 	private static DarkEdenActivity arcaneRef;
 	private static Ilovegame iloveapi;
 	private static String currentAndroidDeviceName 	= "";
@@ -54,7 +54,7 @@ public class ArcaneJniManager {
 	/**
 	 * Request code passed with the READ_PHONE_STATE check in both social logins.
 	 */
-	private static final int PERMISSION_READ_PHONE_STATE_REQUESTCODE = 0x2FC8;
+	private static final int PERMISSION_READ_PHONE_STATE_REQUESTCODE = 12232;
 	/**
 	 * This must run before any other method here, because they all use arcaneRef. iloveapi takes
 	 * DarkEdenActivity's field as it is at this moment, so a later reassignment there is not seen.
@@ -82,7 +82,6 @@ public class ArcaneJniManager {
 	}
 	public static void onCheckAPK(String strFilePath)
 	{
-		String updatePath = strFilePath;
 		String currentVersion = "";
 		try {
 			currentVersion = arcaneRef.getPackageManager().getPackageInfo(arcaneRef.getPackageName(), 0).versionName;
@@ -92,14 +91,14 @@ public class ArcaneJniManager {
 		}
 		// Installs only when checkIsNewVersion returns true. If the package lookup failed,
 		// currentVersion is still passed in unchanged from its initial value.
-		boolean curVersion = APKManager.checkIsNewVersion(strFilePath,currentVersion);
-		if(curVersion == true)
+		boolean isNewVersion = APKManager.checkIsNewVersion(strFilePath,currentVersion);
+		if(isNewVersion == true)
 		{
 			try {
-				File file = new File(updatePath);
-				Intent installInt = new Intent(Intent.ACTION_VIEW).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				installInt.setDataAndType(Uri.fromFile(file),"application/vnd.android.package-archive");
-				arcaneRef.startActivity(installInt);
+				File file = new File(strFilePath);
+				Intent installIntent = new Intent(Intent.ACTION_VIEW).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				installIntent.setDataAndType(Uri.fromFile(file),"application/vnd.android.package-archive");
+				arcaneRef.startActivity(installIntent);
 				// The process exits right after the installer is started. If starting it throws,
 				// the app keeps running.
 				System.exit(0);
@@ -310,17 +309,17 @@ public class ArcaneJniManager {
     
     public static double getMegaByte(double byte_size){
 		// Divides by 1024 once, so 2048 gives 2.0.
-		return (double)(byte_size / 1024);
+		return byte_size / 1024;
     }
     
 	public static double getGigaByte(double byte_size){
 		// Divides by 1024 squared, so 3145728 gives 3.0.
-		return (double)(byte_size / (1048576));
+		return byte_size / (1048576);
 	}
 	 
 	public static double getTeraByte(double byte_size){
 		// Divides by 1024 cubed, so 2147483648 gives 2.0.
-		return (double)(byte_size / (1073741824));
+		return byte_size / (1073741824);
 	}
 	
     /**
@@ -390,14 +389,14 @@ public class ArcaneJniManager {
         
         try {
             RandomAccessFile reader = new RandomAccessFile("/proc/meminfo", "r");
-            String load = reader.readLine();
-            Matcher matcher = Pattern.compile("(\\d+)").matcher(load);
-            String always = "";
+            String line = reader.readLine();
+            Matcher matcher = Pattern.compile("(\\d+)").matcher(line);
+            String value = "";
             while (matcher.find()) {
-                always = matcher.group(1);
+                value = matcher.group(1);
             }
              reader.close();
-             retMaxRamValue = Long.parseLong(always);
+             retMaxRamValue = Long.parseLong(value);
              
         } catch (IOException ex) {
              ex.printStackTrace();
@@ -898,13 +897,12 @@ public class ArcaneJniManager {
 		});	    	
     }
     
-    public static void OnHealthCheckServer(int serveridfinal, boolean isDisconnect) 
+    public static void OnHealthCheckServer(final int serverid, boolean isDisconnect) 
     {
     	// This is kept in a static field and read only when the callback fires. A second call
     	// before the reply therefore decides whether the first one's alert is shown.
     	m_isDisconnect = isDisconnect;
-    	final int serverid = serveridfinal;
-    	arcaneRef.runOnUiThread(new Runnable() {
+        	arcaneRef.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				iloveapi.healthCheckServer(serverid, new ILoveResponseHandler() {
@@ -1271,7 +1269,7 @@ public class ArcaneJniManager {
 			iloveapi.setWebViewExitHandler(webExitListener);
 			// Only result 3 is acted on. Every other linking result is dropped without notifying
 			// native code.
-			if(resultCode == 3)
+			if(resultCode == ILoveLinkingActivity.ILOVELINKING_MOVE)
 			{
 				arcaneRef.runOnUiThread(new Runnable() {
 					@Override
