@@ -157,13 +157,13 @@ public class ILoveGameWebView extends FrameLayout implements View.OnClickListene
 
     public boolean isVisible() {return mIsVisible;}
 
-    private int getConvertDensity(int px) {
-        return (int)Math.ceil(px * m_activity.getResources().getDisplayMetrics().density);
+    private int getConvertDensity(int dp) {
+        return (int)Math.ceil(dp * m_activity.getResources().getDisplayMetrics().density);
     }
 
     @SuppressLint("NewApi")
     private void setCustomBackground(View view, Drawable drawable) {
-        if(Build.VERSION.SDK_INT < 16) view.setBackgroundDrawable(drawable);
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) view.setBackgroundDrawable(drawable);
         else view.setBackground(drawable);
     }
 
@@ -433,7 +433,7 @@ public class ILoveGameWebView extends FrameLayout implements View.OnClickListene
                 }
                 break;
             case CLOSEBTN_ID:
-                if (mCheckBtn.getVisibility() == 0 && mCheckBtn.isChecked() && m_nWebviewType == WEBVIEWTYPE.SURVEY)
+                if (mCheckBtn.getVisibility() == View.VISIBLE && mCheckBtn.isChecked() && m_nWebviewType == WEBVIEWTYPE.SURVEY)
                 {
                     Long savedTime = new Long(System.currentTimeMillis());
                     ILoveShared.putObject(m_activity, "IloveGameSDK", "surveytime", savedTime);
@@ -465,14 +465,14 @@ public class ILoveGameWebView extends FrameLayout implements View.OnClickListene
 
     private class WebChromeClientClass extends WebChromeClient {
         @Override
-        public boolean onJsAlert(WebView view, String url, String message, final JsResult _jsResult) {
+        public boolean onJsAlert(WebView view, String url, String message, final JsResult jsResult) {
             new AlertDialog.Builder(view.getContext())
                     .setMessage(message)
                     .setPositiveButton(
                             ILoveCommonUtil.getStringByRes(m_activity, R.string.ilove_msg_common_confirm),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    _jsResult.confirm();
+                                    jsResult.confirm();
                                 }
                             }).setCancelable(false).create()
                     .show();
@@ -480,17 +480,13 @@ public class ILoveGameWebView extends FrameLayout implements View.OnClickListene
         }
     }
 
-    private void openMoa(String datas, String dataPath, String iIndex)
+    private void openMoa(String menus, String defaultIndex, String tag)
     {
-        final String data = datas;
-        final String defaultIndex = dataPath;
-        final String index = iIndex;
-
         m_activity.runOnUiThread(new Runnable()
         {
             public void run()
             {
-                if (iloveapi != null && iloveapi.openILovemoaWithIndex(data, defaultIndex, index))
+                if (iloveapi != null && iloveapi.openILovemoaWithIndex(menus, defaultIndex, tag))
                     slientClose();
             }
         });
@@ -600,8 +596,8 @@ public class ILoveGameWebView extends FrameLayout implements View.OnClickListene
                 break;
             case 11: // 브라우저로 연 뒤 앱 종료
                 try {
-                    Intent exitApp = new Intent(Intent.ACTION_VIEW, uri);
-                    act.startActivity(exitApp);
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
+                    act.startActivity(browserIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -735,10 +731,9 @@ public class ILoveGameWebView extends FrameLayout implements View.OnClickListene
             Ilovegame.logDebug("OpenHelp = " + dataIndex);
 
             String data = Settings.getMenusHelp().toString();
-            String index = dataIndex;
             String flag = "deepHelp";
 
-            openMoa(data, index, flag);
+            openMoa(data, dataIndex, flag);
         }
 
         @JavascriptInterface
@@ -746,10 +741,9 @@ public class ILoveGameWebView extends FrameLayout implements View.OnClickListene
             Ilovegame.logDebug("OpenEvent = " + dataIndex);
 
             String data = Settings.getMenusEvent().toString();
-            String index = dataIndex;
             String flag = "deepEvent";
 
-            openMoa(data, index, flag);
+            openMoa(data, dataIndex, flag);
         }
 
         @JavascriptInterface
@@ -886,16 +880,15 @@ public class ILoveGameWebView extends FrameLayout implements View.OnClickListene
     }
 
     private String getBaseKakaoLinkUrl() {
-        String url = mKakaoLinkURLBaseString + "?";
-        return url;
+        return mKakaoLinkURLBaseString + "?";
     }
 
-    private void appendMetaInfo(ArrayList<Map<String, String>> metaInfoAndroid) {
+    private void appendMetaInfo(ArrayList<Map<String, String>> metaInfoArray) {
         mParams += "metainfo=";
         JSONObject metainfoObject = new JSONObject();
         JSONArray jArray = new JSONArray();
         try {
-            for (Map<String, String> map : metaInfoAndroid) {
+            for (Map<String, String> map : metaInfoArray) {
                 JSONObject metaInfo = new JSONObject();
                 for (String key : map.keySet()) {
                     metaInfo.put(key, map.get(key));

@@ -40,6 +40,7 @@ import com.solmelin.api.ILoveShared;
 import com.solmelin.api.Ilovegame;
 import com.solmelin.api.Settings;
 import com.solmelin.ilovegamesdk.R;
+import com.solmelin.layout.ILoveGameWebView.WEBVIEWTYPE;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -302,7 +303,7 @@ public class ILoveGameWebViewDialog extends CustomDialog {
 		TextView chkmsg		= (TextView) findViewById(CHECKBTN_TEXT_ID);
 		ImageView backbtn 	= (ImageView) findViewById(BACKBTN_ID);
 		
-		if (m_nWebViewType == 1 || m_nWebViewType == 8)
+		if (m_nWebViewType == WEBVIEWTYPE.INTRO || m_nWebViewType == WEBVIEWTYPE.SURVEY)
 		{
 			chkbtn.setVisibility(View.VISIBLE);
 			chkmsg.setVisibility(View.VISIBLE);
@@ -313,7 +314,7 @@ public class ILoveGameWebViewDialog extends CustomDialog {
 			chkmsg.setVisibility(View.INVISIBLE);
 		}
 		
-		if (m_nWebViewType == 3)
+		if (m_nWebViewType == WEBVIEWTYPE.HOMEPAGE)
 		{
 			backbtn.setVisibility(View.VISIBLE);
 		}
@@ -322,7 +323,7 @@ public class ILoveGameWebViewDialog extends CustomDialog {
 			backbtn.setVisibility(View.INVISIBLE);
 		}
 		
-		if (m_nWebViewType == 13)
+		if (m_nWebViewType == WEBVIEWTYPE.EVENTWITHCHECKBOX)
 		{
 			chkbtn.setVisibility(View.VISIBLE);
 			chkmsg.setVisibility(View.VISIBLE);
@@ -349,56 +350,56 @@ public class ILoveGameWebViewDialog extends CustomDialog {
 		
 		switch(m_nWebViewType)
 		{			
-			case 1: 		
+			case WEBVIEWTYPE.INTRO: 		
 				loadStartUrl(Settings.get_introsite());	
 				 
 				break;
-			case 2: 		
+			case WEBVIEWTYPE.RULE: 		
 				loadStartUrl(Settings.get_rulesite());	
 				 
 				break;
-			case 3: 		
+			case WEBVIEWTYPE.HOMEPAGE: 		
 				loadStartUrl(Settings.get_homepagesite());	
 				 
 				break;
-			case 4: 		
+			case WEBVIEWTYPE.HELP: 		
 				loadStartUrl(Settings.get_helpsite());	
 				 
 				break;
-			case 5:
-			case 13:		
+			case WEBVIEWTYPE.EVENT:
+			case WEBVIEWTYPE.EVENTWITHCHECKBOX:		
 				loadStartUrl(Settings.get_introsite() + "?type=event");	
 				 
 				break;
-			case 6: 		
+			case WEBVIEWTYPE.TICKET: 		
 				loadStartUrl(Settings.get_ticketsite());
 				 
 				break;
 				
-			case 7: 		
+			case WEBVIEWTYPE.AGREEMENT: 		
 				loadStartUrl(Settings.get_agreementsite());	
 				 
 				break;
 				
-			case 11: 		
+			case WEBVIEWTYPE.PRIVACY: 		
 				loadStartUrl(Settings.get_privacysite());	
 				 
 				break;
 				
-			case 12: 		
+			case WEBVIEWTYPE.PUSH: 		
 				loadStartUrl(Settings.get_pushsite());	
 				 
 				break;
 				
-			case 8: 		
+			case WEBVIEWTYPE.SURVEY: 		
 				loadStartUrl(m_strCustomUrl);	
 				 
 				break;
-			case 9: 		
+			case WEBVIEWTYPE.CUSTOM: 		
 				loadStartUrl("https://gameapi.vendor.example/eventgame/index/" + m_nCustomType);	
 				 
 				break;
-			case 10: 		
+			case WEBVIEWTYPE.CUSTOMURL: 		
 				loadStartUrl(m_strCustomUrl);	
 				 
 				break;
@@ -451,7 +452,7 @@ public class ILoveGameWebViewDialog extends CustomDialog {
 				
 			case CHECKBTN_ID:
 			case CHECKBTN_TEXT_ID:
-				if (m_nWebViewType == 1 || m_nWebViewType == 13)
+				if (m_nWebViewType == WEBVIEWTYPE.INTRO || m_nWebViewType == WEBVIEWTYPE.EVENTWITHCHECKBOX)
 				{
 					Ilovegame.logDebug("click check");
 					
@@ -472,16 +473,16 @@ public class ILoveGameWebViewDialog extends CustomDialog {
 				CheckBox checkbox = (CheckBox)findViewById(CHECKBTN_ID);
 				if (checkbox.getVisibility() == View.VISIBLE && checkbox.isChecked())
 				{
-					if(m_nWebViewType == 8)
+					if(m_nWebViewType == WEBVIEWTYPE.SURVEY)
 					{
 						Long tsLong = System.currentTimeMillis();
 						ILoveShared.putObject(m_activity, "IloveGameSDK", "surveytime", tsLong);
 					}					
 				}
 				
-				if (m_nWebViewType == 1 
-						|| m_nWebViewType == 5
-						|| m_nWebViewType == 13)
+				if (m_nWebViewType == WEBVIEWTYPE.INTRO 
+						|| m_nWebViewType == WEBVIEWTYPE.EVENT
+						|| m_nWebViewType == WEBVIEWTYPE.EVENTWITHCHECKBOX)
 					m_webview.loadUrl("javascript:onClose()");
 				else 
 					Close();
@@ -709,7 +710,7 @@ public class ILoveGameWebViewDialog extends CustomDialog {
 				mIsVisible = false;
 				ILoveGameWebViewDialog.mInstance.dismiss();
 				
-				if (m_nWebViewType == 1)
+				if (m_nWebViewType == WEBVIEWTYPE.INTRO)
 				{
 					if (iloveapi != null)
 					{
@@ -796,26 +797,26 @@ public class ILoveGameWebViewDialog extends CustomDialog {
 	    return !(str != null && str.trim().length() != 0);
 	}
 	
-	private void openKakaoLink(Activity from, String paramString) {
-	    from.startActivity(new Intent("android.intent.action.SEND", Uri.parse(paramString)));
+	private void openKakaoLink(Activity from, String url) {
+	    from.startActivity(new Intent(Intent.ACTION_SEND, Uri.parse(url)));
 	}
 	
 	private String getBaseKakaoLinkUrl() {
-	    StringBuilder paramStringBuilder = new StringBuilder();
-	    paramStringBuilder.append(mKakaoLinkURLBaseString);
-	    paramStringBuilder.append("?");
-	    return paramStringBuilder.toString();
+	    StringBuilder urlBuilder = new StringBuilder();
+	    urlBuilder.append(mKakaoLinkURLBaseString);
+	    urlBuilder.append("?");
+	    return urlBuilder.toString();
 	}
 	
 	private void appendParam(String key, String value) {
 	    try {
-	      StringBuilder paramStringBuilder = new StringBuilder();
-	      paramStringBuilder.append(key).append("=");
-	      paramStringBuilder.append(URLEncoder.encode(value, mKakaoLinkEncoding)).append("&");
+	      StringBuilder paramBuilder = new StringBuilder();
+	      paramBuilder.append(key).append("=");
+	      paramBuilder.append(URLEncoder.encode(value, mKakaoLinkEncoding)).append("&");
 	      
-	      mParams += paramStringBuilder.toString();
-	    } catch (UnsupportedEncodingException localUnsupportedEncodingException) {
-	      localUnsupportedEncodingException.printStackTrace();
+	      mParams += paramBuilder.toString();
+	    } catch (UnsupportedEncodingException e) {
+	      e.printStackTrace();
 	    }
 	}
 	
@@ -862,14 +863,14 @@ public class ILoveGameWebViewDialog extends CustomDialog {
 	    try {
 		      for (Iterator<Map<String, String>> iterator = metaInfoArray.iterator(); iterator.hasNext();) // for each
 		      {
-		        Map<String, String> value = iterator.next();
-		        JSONObject emptyObj = new JSONObject();
+		        Map<String, String> metaInfo = iterator.next();
+		        JSONObject metaInfoObject = new JSONObject();
 
-		        for (String key: value.keySet()) {
-		          String keyValue = value.get(key);
-		          emptyObj.put(key, keyValue);
+		        for (String key: metaInfo.keySet()) {
+		          String keyValue = metaInfo.get(key);
+		          metaInfoObject.put(key, keyValue);
 		        }
-		        metaInfoJsonArray.put(emptyObj);
+		        metaInfoJsonArray.put(metaInfoObject);
 		      }
 		      rootObject.put("metainfo", metaInfoJsonArray);
 	    }
@@ -883,8 +884,8 @@ public class ILoveGameWebViewDialog extends CustomDialog {
 		      metaUrlString = URLEncoder.encode(metaUrlString, mKakaoLinkEncoding);
 		      mParams += metaUrlString;
 	    }
-	    catch (UnsupportedEncodingException localUnsupportedEncodingException) {
-	    	localUnsupportedEncodingException.printStackTrace();
+	    catch (UnsupportedEncodingException e) {
+	    	e.printStackTrace();
 	    }
 	}
 }
