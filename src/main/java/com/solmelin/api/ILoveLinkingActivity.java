@@ -125,9 +125,9 @@ public class ILoveLinkingActivity extends ILoveBaseActivity implements View.OnCl
 				setVisibleClose(false);
 			}
 			container.setDescription(Settings.getLinkingMessage(MESSAGE_KEY_NOT_LINK));
-			RelativeLayout.LayoutParams LAY = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			LAY.addRule(RelativeLayout.CENTER_IN_PARENT);
-			contentLayout.addView(container.show(), LAY);
+			RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			containerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+			contentLayout.addView(container.show(), containerParams);
 		}
 		activity = this;
 		initManager();
@@ -358,10 +358,10 @@ public class ILoveLinkingActivity extends ILoveBaseActivity implements View.OnCl
 		}
 	}
 	
-	private void doFBLogout(final boolean flag) {
+	private void doFBLogout(final boolean force) {
 		Ilovegame.logDebug("mFacebookManager is opened");
 		if (ILoveLinkingManager.getFacebookManager() != null && ILoveLinkingManager.getFacebookManager().isOpened()) {
-			if (flag || ILoveShared.getString(activity, "ilovelinking", "ilovelinkingfb").equals("1")) {
+			if (force || ILoveShared.getString(activity, "ilovelinking", "ilovelinkingfb").equals("1")) {
 				ILoveLinkingManager.getFacebookManager().logout(activity, new FacebookManager.FacebookResultListener() {
 					
 					@Override
@@ -480,10 +480,10 @@ public class ILoveLinkingActivity extends ILoveBaseActivity implements View.OnCl
 		}
 	}
 	
-	private void doGPLogout(final boolean flag) {
+	private void doGPLogout(final boolean force) {
 		Ilovegame.logDebug("mGoogleManager is opened");
 		if (ILoveLinkingManager.getGoogleManager() != null && ILoveLinkingManager.getGoogleManager().isOpened()) {
-			if (flag || ILoveShared.getString(activity, "ilovelinking", "ilovelinkinggp").equals("1")) {
+			if (force || ILoveShared.getString(activity, "ilovelinking", "ilovelinkinggp").equals("1")) {
 				ILoveLinkingManager.getGoogleManager().logout(activity, new GoogleManager.GoogleLoginResultListener() {
 					@Override
 					public void onSuccess(GoogleLoginResultMessage message) {
@@ -628,28 +628,28 @@ public class ILoveLinkingActivity extends ILoveBaseActivity implements View.OnCl
 	 * Same provider bookkeeping as finishWithPopup, but it always finishes at once and leaves
 	 * scheme as it is.
 	 */
-	private void finishWithToast(final int type, final int code, final String message) {
-		Ilovegame.logDebug("finishWithToast result = " + type + ", message = " + message);
-		if (type == ILOVELINKING_FAIL || type == ILOVELINKING_FAILWITHFINISH) {
-			if (code == LINKINGTYPE_FACEBOOK) {
+	private void finishWithToast(final int resultCode, final int linkingType, final String message) {
+		Ilovegame.logDebug("finishWithToast result = " + resultCode + ", message = " + message);
+		if (resultCode == ILOVELINKING_FAIL || resultCode == ILOVELINKING_FAILWITHFINISH) {
+			if (linkingType == LINKINGTYPE_FACEBOOK) {
 				doFBLogout(true);
-			} else if (code == LINKINGTYPE_GOOGLEPLUS) {
+			} else if (linkingType == LINKINGTYPE_GOOGLEPLUS) {
 				doGPLogout(true);
 			}
-		} else if (type == ILOVELINKING_SUCCESSWITHFINISH || type == ILOVELINKING_SUCCESS || type == ILOVELINKING_MOVE) {
-			if (code == LINKINGTYPE_FACEBOOK) {
+		} else if (resultCode == ILOVELINKING_SUCCESSWITHFINISH || resultCode == ILOVELINKING_SUCCESS || resultCode == ILOVELINKING_MOVE) {
+			if (linkingType == LINKINGTYPE_FACEBOOK) {
 				ILoveShared.putObject(activity, "ilovelinking", "ilovelinkingfb", "1");
-			} else if (code == LINKINGTYPE_GOOGLEPLUS) {
+			} else if (linkingType == LINKINGTYPE_GOOGLEPLUS) {
 				ILoveShared.putObject(activity, "ilovelinking", "ilovelinkinggp", "1");
 			}
 		}
 		
-		if (type == ILOVELINKING_MOVE) {
-			if (code == LINKINGTYPE_FACEBOOK) {
+		if (resultCode == ILOVELINKING_MOVE) {
+			if (linkingType == LINKINGTYPE_FACEBOOK) {
 				mGPGLocaluser = null;
 				ILoveShared.removeWithKey(activity, "ilovelinking", "ilovelinkinggp_localuser");
 				doGPLogout(false);
-			} else if (code == LINKINGTYPE_GOOGLEPLUS) {
+			} else if (linkingType == LINKINGTYPE_GOOGLEPLUS) {
 				mFBLocaluser = null;
 				ILoveShared.removeWithKey(activity, "ilovelinking", "ilovelinkingfb_localuser");
 				doFBLogout(false);
@@ -657,35 +657,35 @@ public class ILoveLinkingActivity extends ILoveBaseActivity implements View.OnCl
 		}
 		
 		Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
-		finishWithData(activity, type, null);
+		finishWithData(activity, resultCode, null);
 	}
 	
-	private void finishWithPopup(final int type, final int code, final String message) {
-		Ilovegame.logDebug("finishWithPopup result = " + type + ", message = " + message);
+	private void finishWithPopup(final int resultCode, final int linkingType, final String message) {
+		Ilovegame.logDebug("finishWithPopup result = " + resultCode + ", message = " + message);
 		// Failures log the provider out with the force flag, whatever its stored flag says.
 		// Successes set that flag to "1", which updateButtons and the login toggles read.
-		if (type == ILOVELINKING_FAIL || type == ILOVELINKING_FAILWITHFINISH) {
-			if (code == LINKINGTYPE_FACEBOOK) {
+		if (resultCode == ILOVELINKING_FAIL || resultCode == ILOVELINKING_FAILWITHFINISH) {
+			if (linkingType == LINKINGTYPE_FACEBOOK) {
 				doFBLogout(true);
-			} else if (code == LINKINGTYPE_GOOGLEPLUS) {
+			} else if (linkingType == LINKINGTYPE_GOOGLEPLUS) {
 				doGPLogout(true);
 			}
-		} else if (type == ILOVELINKING_SUCCESSWITHFINISH || type == ILOVELINKING_SUCCESS || type == ILOVELINKING_MOVE) {
-			if (code == LINKINGTYPE_FACEBOOK) {
+		} else if (resultCode == ILOVELINKING_SUCCESSWITHFINISH || resultCode == ILOVELINKING_SUCCESS || resultCode == ILOVELINKING_MOVE) {
+			if (linkingType == LINKINGTYPE_FACEBOOK) {
 				ILoveShared.putObject(activity, "ilovelinking", "ilovelinkingfb", "1");
-			} else if (code == LINKINGTYPE_GOOGLEPLUS) {
+			} else if (linkingType == LINKINGTYPE_GOOGLEPLUS) {
 				ILoveShared.putObject(activity, "ilovelinking", "ilovelinkinggp", "1");
 			}
 		}
 		
 		// After MOVE the other provider's cached profile is removed, and that provider is logged
 		// out when its stored flag is "1".
-		if (type == ILOVELINKING_MOVE) {
-			if (code == LINKINGTYPE_FACEBOOK) {
+		if (resultCode == ILOVELINKING_MOVE) {
+			if (linkingType == LINKINGTYPE_FACEBOOK) {
 				mGPGLocaluser = null;
 				ILoveShared.removeWithKey(activity, "ilovelinking", "ilovelinkinggp_localuser");
 				doGPLogout(false);
-			} else if (code == LINKINGTYPE_GOOGLEPLUS) {
+			} else if (linkingType == LINKINGTYPE_GOOGLEPLUS) {
 				mFBLocaluser = null;
 				ILoveShared.removeWithKey(activity, "ilovelinking", "ilovelinkingfb_localuser");
 				doFBLogout(false);
@@ -707,12 +707,12 @@ public class ILoveLinkingActivity extends ILoveBaseActivity implements View.OnCl
 		        	dialogDismiss();
 		        	updateButtons();
 		        	
-		        	if (type == ILOVELINKING_MOVE) {
+		        	if (resultCode == ILOVELINKING_MOVE) {
 		        		iloveapi.Logout(new ILoveResponseHandler() {
 							
 							@Override
 							public void onSuccess(int statusCode, JSONObject response) {
-								finishWithData(activity, type, null);
+								finishWithData(activity, resultCode, null);
 							}
 							
 							@Override
@@ -720,11 +720,11 @@ public class ILoveLinkingActivity extends ILoveBaseActivity implements View.OnCl
 								// When logout fails the link key is cleared before reporting FAIL,
 								// which shows another popup and leaves the activity open.
 								iloveapi.setLinkKey("");
-								finishWithPopup(ILOVELINKING_FAIL, code, iloveapi.getMessage(response, "error"));
+								finishWithPopup(ILOVELINKING_FAIL, linkingType, iloveapi.getMessage(response, "error"));
 							}
 						});
-		        	} else if (type == ILOVELINKING_SUCCESSWITHFINISH || type == ILOVELINKING_FAILWITHFINISH) {
-		        		finishWithData(activity, type, null);
+		        	} else if (resultCode == ILOVELINKING_SUCCESSWITHFINISH || resultCode == ILOVELINKING_FAILWITHFINISH) {
+		        		finishWithData(activity, resultCode, null);
 		        	}
 		        }
 		     })
@@ -733,7 +733,7 @@ public class ILoveLinkingActivity extends ILoveBaseActivity implements View.OnCl
 			dialog.show();
 		} catch (Exception e) {
 			e.printStackTrace();
-			finishWithData(activity, type, null);
+			finishWithData(activity, resultCode, null);
 		}
 	}
 	

@@ -148,23 +148,23 @@ public class ILoveLinkingManager {
     }
 
     //페에스북 연동
-    public void facebookLinking(Activity mCtx, @NonNull onButtonClickListener buttonClickListener) {
+    public void facebookLinking(Activity activity, @NonNull onButtonClickListener buttonClickListener) {
         Ilovegame.logDebug("facebookLinking");
         if (!check()) {
             return;
         }
-        mActivity = mCtx;
+        mActivity = activity;
         this.buttonClickListener = buttonClickListener;
         doFBLogin();
     }
 
     //구글 연동
-    public void googlePlusLinking(Activity mCtx, @NonNull onButtonClickListener buttonClickListener) {
+    public void googlePlusLinking(Activity activity, @NonNull onButtonClickListener buttonClickListener) {
         Ilovegame.logDebug("googlePlugLinking");
         if (!check()) {
             return;
         }
-        mActivity = mCtx;
+        mActivity = activity;
         this.buttonClickListener = buttonClickListener;
         doGPLogin();
     }
@@ -398,8 +398,8 @@ public class ILoveLinkingManager {
                 } else if (code == -1001) {
                     mCharName = mApi.getMessage(obj, "name");
                     mCharLevel = mApi.getMessage(obj, "level");
-                    String MSG = String.format(mApi.getMessage(obj, "error"), mCharName, mCharLevel);
-                    buttonClickListener.onLoadFromServer(MSG);
+                    String confirmMessage = String.format(mApi.getMessage(obj, "error"), mCharName, mCharLevel);
+                    buttonClickListener.onLoadFromServer(confirmMessage);
                 } else {
                     mUserid = "";
                     mEmail = "";

@@ -235,12 +235,12 @@ public class ILoveLoginActivityV2 extends ILoveLoginBaseActivity {
         });
         linear3.addView(startWithLoginButton, new LinearLayout.LayoutParams(0, getConvertDensity(LIST_HEIGHT), 1));
 
-        Button agreeAllButton = new Button(this.getApplicationContext());
-        agreeAllButton.setBackgroundColor(Color.parseColor("#80ffffff"));        //alpha 50
-        agreeAllButton.setText(ILoveCommonUtil.getStringByRes(activity, R.string.ilove_msg_login2_start));
-        agreeAllButton.setTextColor(Color.WHITE);
-        agreeAllButton.setTextSize(TEXT_BIG);
-        agreeAllButton.setOnClickListener(new View.OnClickListener() {
+        Button startButton = new Button(this.getApplicationContext());
+        startButton.setBackgroundColor(Color.parseColor("#80ffffff"));        //alpha 50
+        startButton.setText(ILoveCommonUtil.getStringByRes(activity, R.string.ilove_msg_login2_start));
+        startButton.setTextColor(Color.WHITE);
+        startButton.setTextSize(TEXT_BIG);
+        startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 boolean allSelect = true;   //전체 동의인지 체크
@@ -260,7 +260,7 @@ public class ILoveLoginActivityV2 extends ILoveLoginBaseActivity {
                 }
             }
         });
-        linear3.addView(agreeAllButton, new LinearLayout.LayoutParams(0, getConvertDensity(LIST_HEIGHT), 1));
+        linear3.addView(startButton, new LinearLayout.LayoutParams(0, getConvertDensity(LIST_HEIGHT), 1));
 
         return relativelayout;
     }

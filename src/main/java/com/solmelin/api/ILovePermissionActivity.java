@@ -290,7 +290,7 @@ public class ILovePermissionActivity extends ILovePermissionBaseActivity
 		MSG_SUB = ILoveCommonUtil.getStringByRes(activity, R.string.ilove_msg_permission_title_sub);
 		// The intent extra must hold a non-null String[]. Anything else fails at this cast or in
 		// the loop below.
-		requestPermissionList = (String[]) (String[]) getIntent().getSerializableExtra(PERMISSION_LIST);
+		requestPermissionList = (String[]) getIntent().getSerializableExtra(PERMISSION_LIST);
 
 		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams( getConvertDensity(400), getConvertDensity(275) );
 		rlp.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -306,11 +306,11 @@ public class ILovePermissionActivity extends ILovePermissionBaseActivity
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
 		linearLayout.setLayoutParams(lparams);
 
-		TextView btnMain = new TextView( getApplicationContext() );
-		btnMain.setText( Html.fromHtml(MSG_MAIN) );
-		btnMain.setTextSize(18);
-		btnMain.setGravity(Gravity.CENTER);
-		linearLayout.addView(btnMain);
+		TextView mainMsg = new TextView( getApplicationContext() );
+		mainMsg.setText( Html.fromHtml(MSG_MAIN) );
+		mainMsg.setTextSize(18);
+		mainMsg.setGravity(Gravity.CENTER);
+		linearLayout.addView(mainMsg);
 
 		TextView subMsg = new TextView( getApplicationContext() );
 		subMsg.setText( Html.fromHtml(MSG_SUB) );
@@ -716,7 +716,7 @@ public class ILovePermissionActivity extends ILovePermissionBaseActivity
 
 			// Holds the last view created for each position. Creating a page again at the same
 			// position replaces its entry.
-			test.put( position, view );
+			pageViews.put( position, view );
 
 			( (ViewPager) container ).addView( view );
 			return view;
@@ -735,7 +735,7 @@ public class ILovePermissionActivity extends ILovePermissionBaseActivity
 		}
 	}
 
-	SparseArray<View> test = new SparseArray<View>();
+	SparseArray<View> pageViews = new SparseArray<View>();
 
 	/**
 	 * A single page: a white rounded frame holding the icon on the left, with the title, a divider
@@ -863,17 +863,17 @@ public class ILovePermissionActivity extends ILovePermissionBaseActivity
 					LinearLayout.LayoutParams.WRAP_CONTENT
 					);
 			scrollParams.setMargins( 0, 0, getConvertDensity(10), 0 );
-			TextView loadingMessage = new TextView( context );
-			loadingMessage.setLayoutParams( scrollParams );
+			TextView message = new TextView( context );
+			message.setLayoutParams( scrollParams );
 			// Adds 3 dp between lines, converted to pixels for this display, and keeps the
 			// multiplier at 1.
-			loadingMessage.setLineSpacing( TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics() ), 1 );
-			loadingMessage.setTextSize( 14 );
-			loadingMessage.setPadding(0, 0, getConvertDensity(10), 0);
-			loadingMessage.setTextColor( Color.DKGRAY );
-			loadingMessage.setText( ILoveCommonUtil.getStringByRes(activity, permissionType.getMessageId() ) );
-			loadingMessage.setTag( VIEWPAGER_MESSAGE_TAG );
-			scrollview.addView( loadingMessage );
+			message.setLineSpacing( TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics() ), 1 );
+			message.setTextSize( 14 );
+			message.setPadding(0, 0, getConvertDensity(10), 0);
+			message.setTextColor( Color.DKGRAY );
+			message.setText( ILoveCommonUtil.getStringByRes(activity, permissionType.getMessageId() ) );
+			message.setTag( VIEWPAGER_MESSAGE_TAG );
+			scrollview.addView( message );
 			layout.addView( scrollview );
 			relativeLayout.addView( layout );
 
