@@ -1930,7 +1930,7 @@ public final class Settings extends Application {
 	{
 		if(_global_friendlists == null)
 		{
-			ArrayList userList = new ArrayList();
+			ArrayList<Object> userList = new ArrayList<Object>();
 		    _global_friendlists = new JSONArray(userList);
 		}
 		
@@ -1951,7 +1951,7 @@ public final class Settings extends Application {
 	{
 		if(_global_invitelists == null)
 		{
-			ArrayList userList = new ArrayList();
+			ArrayList<Object> userList = new ArrayList<Object>();
 		    _global_invitelists = new JSONArray(userList);
 		}
 		
@@ -1981,7 +1981,7 @@ public final class Settings extends Application {
 	{
 		if(_global_ignoreinvitelists == null)
 		{
-			ArrayList userList = new ArrayList();
+			ArrayList<Object> userList = new ArrayList<Object>();
 		    _global_ignoreinvitelists = new JSONArray(userList);
 		}
 		
@@ -2022,7 +2022,7 @@ public final class Settings extends Application {
 	{
 		if(_global_giftlists == null)
 		{
-			ArrayList userList = new ArrayList();
+			ArrayList<Object> userList = new ArrayList<Object>();
 		    _global_giftlists = new JSONArray(userList);
 		}
 		
@@ -2432,8 +2432,7 @@ public final class Settings extends Application {
 						{
 							// The original element is copied into the new array, so entries that
 							// are kept are the same objects as before.
-							Object e = _link_info.get(i);
-							temp.put(e);
+							temp.put(_link_info.get(i));
 						}
 					}
 			        catch (JSONException e) {

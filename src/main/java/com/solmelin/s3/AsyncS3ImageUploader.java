@@ -44,7 +44,7 @@ public abstract class AsyncS3ImageUploader extends AsyncTask<Void, Void, String>
 	}
 	
 	@Override
-	protected String doInBackground(Void... path) {
+	protected String doInBackground(Void... params) {
 		// Stays "error" when the file is no image, the credentials are incomplete or the upload
 		// throws. That value is non-empty but not a web URL, so onPostExecute shows the upload
 		// error rather than the wrong-path message.

@@ -53,7 +53,7 @@ public class PutS3ObjectUpload {
 		OutputStream out = conn.getOutputStream();
 		out.write(bytes);
 		out.close();
-		if (conn.getResponseCode() != 200) {
+		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 			throw new IOException("S3 upload failed: " + conn.getResponseCode());
 		}
 		return url;

@@ -51,8 +51,8 @@ public class Social extends RelativeLayout {
 		
 		try {
 			setCustomBackground(button, getDrawableByPath(imagePath));
-		} catch (IOException e2) {
-			e2.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		
 		addView(button);
@@ -86,9 +86,7 @@ public class Social extends RelativeLayout {
 
 		float density = getResources().getDisplayMetrics().density;
 		
-		int newSize = (int) Math.ceil((float) sizeValue * density);
-		
-		return newSize;
+		return (int) Math.ceil(sizeValue * density);
 	}
 	
 	/**
@@ -103,9 +101,7 @@ public class Social extends RelativeLayout {
 		bm = BitmapFactory.decodeStream(is);
 		is.close();
 
-		Drawable temp = new BitmapDrawable(getResources(), bm);
-		
-		return temp;
+		return new BitmapDrawable(getResources(), bm);
 	}
 	
 	@SuppressLint("NewApi")

@@ -193,8 +193,6 @@ public class SocialFactory extends RelativeLayout {
 
 		float density = getResources().getDisplayMetrics().density;
 		
-		int newSize = (int) Math.ceil((float) sizeValue * density);
-		
-		return newSize;
+		return (int) Math.ceil(sizeValue * density);
 	}
 }

@@ -89,26 +89,26 @@ public class AdjustTracker implements Observer, OnAttributionChangedListener {
                 Adjust.onCreate(config);
 
                 // Sent only after onCreate. An empty or missing key sends no event.
-                String evenkey = getKey("application_start");
-                if (!TextUtils.isEmpty(evenkey)) {
-                    AdjustEvent adjustEvent = new AdjustEvent(evenkey);
+                String eventkey = getKey("application_start");
+                if (!TextUtils.isEmpty(eventkey)) {
+                    AdjustEvent adjustEvent = new AdjustEvent(eventkey);
                     Adjust.trackEvent(adjustEvent);
                 }
             }
             break;
             case TRACKER_LOGIN_COMPLETE: {
                 Ilovegame.logDebug("TRACKER_LOGIN_COMPLETE");
-                String evenkey = getKey("login_complete");
-                if (!TextUtils.isEmpty(evenkey)) {
-                    AdjustEvent adjustEvent = new AdjustEvent(evenkey);
+                String eventkey = getKey("login_complete");
+                if (!TextUtils.isEmpty(eventkey)) {
+                    AdjustEvent adjustEvent = new AdjustEvent(eventkey);
                     Adjust.trackEvent(adjustEvent);
                 }
 
                 // The key is built from the login type. For example, type 2 looks up
                 // "login_type_2". Both events may fire on the same login.
-                evenkey = getKey("login_type_" + Settings.get_logintype());
-                if (!TextUtils.isEmpty(evenkey)) {
-                    AdjustEvent adjustEvent = new AdjustEvent(evenkey);
+                eventkey = getKey("login_type_" + Settings.get_logintype());
+                if (!TextUtils.isEmpty(eventkey)) {
+                    AdjustEvent adjustEvent = new AdjustEvent(eventkey);
                     Adjust.trackEvent(adjustEvent);
                 }
             }

@@ -45,7 +45,7 @@ public class AppsflyerTracker implements Observer {
                         "af_login",
                         "LoginType_" + Settings.get_logintype());
                 if (null != mAppsFlyerReferralChecker) {
-                    mAppsFlyerReferralChecker.appendAction(2, true);
+                    mAppsFlyerReferralChecker.appendAction(ActionPendingThread.ActionData.ACTION_LOGIN, true);
                 }
             }
             break;

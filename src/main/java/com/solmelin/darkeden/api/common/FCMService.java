@@ -29,21 +29,21 @@ public class FCMService extends FirebaseMessagingService {
      * The token and the last push id share this preference file. Renaming it starts both from an
      * empty file.
      */
-    private final String SAHREDNAME = "IloveGameSDK";		// 쉐어드명
+    private final String SHARED_NAME = "IloveGameSDK";		// 쉐어드명
     /**
      * Only the single most recent id is kept, so only back-to-back repeats are caught.
      */
     private final String KEY_PREVPUSHID = "PrevPushId";			// 이전 푸시ID
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
 
         // Mode 0 is MODE_PRIVATE. commit() writes synchronously, so the token is on disk before
         // this returns.
-        SharedPreferences prfs = getSharedPreferences(SAHREDNAME, 0);
+        SharedPreferences prfs = getSharedPreferences(SHARED_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = prfs.edit();
-        editor.putString("FcmRegId", s);
+        editor.putString("FcmRegId", token);
         editor.commit();
     }
 
@@ -91,7 +91,7 @@ public class FCMService extends FirebaseMessagingService {
         // through to false. The push is shown and the stored id stays unchanged.
         try
         {
-            SharedPreferences prfs = getSharedPreferences(SAHREDNAME, 0);	// 쉐어드 생성
+            SharedPreferences prfs = getSharedPreferences(SHARED_NAME, MODE_PRIVATE);	// 쉐어드 생성
 
             int rcvPushId = Integer.parseInt(pRcvPushId);		// 수신 푸시ID
             int prevPushId = prfs.getInt(KEY_PREVPUSHID, -1);	// 직전에 저장된 푸시ID
