@@ -435,7 +435,7 @@ public class ILoveGameWebView extends FrameLayout implements View.OnClickListene
             case CLOSEBTN_ID:
                 if (mCheckBtn.getVisibility() == View.VISIBLE && mCheckBtn.isChecked() && m_nWebviewType == WEBVIEWTYPE.SURVEY)
                 {
-                    Long savedTime = new Long(System.currentTimeMillis());
+                    Long savedTime = System.currentTimeMillis();
                     ILoveShared.putObject(m_activity, "IloveGameSDK", "surveytime", savedTime);
                 }
 
